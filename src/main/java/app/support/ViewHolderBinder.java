@@ -1,0 +1,10 @@
+package app.support;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * One-method callback that takes a single view holder.
+ */
+public interface ViewHolderBinder {
+    void onBind(RecyclerView.D_2 viewHolder);
+}

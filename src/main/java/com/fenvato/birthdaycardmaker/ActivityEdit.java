@@ -1,0 +1,1792 @@
+package com.fenvato.birthdaycardmaker;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.support.AppRater;
+import app.support.DividerItemDecoration;
+import app.support.FileDownloader;
+import app.support.FileUtils;
+import app.support.LayoutSpacingDecoration;
+import app.support.PrefsHelper;
+import app.support.ViewHolderBinder;
+import base.BaseActivity;
+import callback.ResultCallback;
+import clipart.ClipArtView;
+import com.google.gson.Gson;
+import com.fenvato.birthdaycardmaker.adapter.ItemTouchCallback;
+import com.fenvato.birthdaycardmaker.adapter.LayerAdapter;
+import com.fenvato.birthdaycardmaker.adapter.StickerPagerAdapter;
+import com.fenvato.birthdaycardmaker.adapter.ThumbAdapter;
+import com.fenvato.birthdaycardmaker.customview.CTextView;
+import com.fenvato.birthdaycardmaker.customview.TextArtView;
+import com.fenvato.birthdaycardmaker.customview.TextControlPanel;
+import com.fenvato.birthdaycardmaker.data.BirthdayCard;
+import com.fenvato.birthdaycardmaker.data.CardArt;
+import com.fenvato.birthdaycardmaker.data.CardCatalog;
+import com.fenvato.birthdaycardmaker.data.CardManager;
+import com.fenvato.birthdaycardmaker.data.HistoryStep;
+import com.fenvato.birthdaycardmaker.data.ImageBean;
+import com.fenvato.birthdaycardmaker.data.ImageBeanHolder;
+import com.fenvato.birthdaycardmaker.data.StickerData;
+import com.fenvato.birthdaycardmaker.data.TemplateConfig;
+import com.yalantis.ucrop.UCrop;
+import dialog.TextInputDialog;
+import imageassist.LoadFailure;
+import imageloader.ImageFetcher;
+import imageloader.LoadOptions;
+import imagelistener.LoadListener;
+import imagezoom.ChildImageView;
+import permission.PermissionHelper;
+import utils.AssetJsonReader;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class ActivityEdit extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ViewHolderBinder {
+    private int selectedViewId;
+    private View savedToastView;
+    private float containerRatio;
+    private View shareToastView;
+    private float imageRatio;
+    private float frameHeight;
+    private ActivityResultLauncher<PickVisualMediaRequest> pickMediaLauncher;
+    private float frameWidth;
+    private AdsApplication adsApplication;
+    private RelativeLayout editorContainer;
+    private RelativeLayout cardLayout;
+    private RelativeLayout frameLayout;
+    private RelativeLayout imageLayer;
+    private RelativeLayout optionsPanel;
+    private LinearLayout bottomToolbar;
+    private LinearLayout stickerPanel;
+    private TextControlPanel textControlPanel;
+    private ImageView cardImage;
+    private int selectedZoomViewId;
+    private int cardId;
+    private ArrayList stickerThumbs;
+    private AlertDialog.Builder exitDialogBuilder;
+    private AssetJsonReader assetJsonReader;
+    private RecyclerView layerList;
+    private RecyclerView stickerCategoryList;
+    private TextInputDialog dlgInputText;
+    private PrefsHelper prefsHelper;
+    private Bitmap bitmap;
+    private ImageBeanHolder beanholder;
+    private boolean transformable;
+    private CTextView noResultText;
+    private AlertDialog.Builder editTextDialogBuilder;
+    private EditText editText;
+    private ItemTouchHelper helper;
+    private ArrayList beans;
+    private LayerAdapter layerAdapter;
+    private ProgressBar progressbar2;
+    private CTextView notifier;
+    protected ActivityEdit context;
+    private View centerGuideX;
+    private View centerGuideY;
+    ActivityResultLauncher<Intent> pickImageLauncher;
+    private MenuItem undoItem;
+    private MenuItem redoItem;
+    private MenuItem exportItem;
+    private MenuItem optionsItem;
+    private Toast savedToast;
+    /**
+     * With no memory or disk cache, each card image is read again from its file or URL.
+     */
+    private final LoadOptions displayOptions = new LoadOptions.Builder().memoryCache(false).diskCache(false)
+            .exifParams(false).resetBeforeLoading(true).failImage(2131230865)
+            .bitmapConfig(Bitmap.Config.ARGB_8888).build();
+    private final ArrayList fontPaths = new ArrayList<>();
+    private final Gson gson = new Gson();
+    int currentStatus = 0;
+    int historySteps = 0;
+    int lockUndo = 0;
+    int isEdited = 1;
+    int isEditable = 1;
+    /**
+     * Last id given to a clip or text art. 0 means none yet, so the first art gets 1.
+     */
+    private int templateStages = 0;
+    /**
+     * Last id given to a frame. addZoomImage pre-increments it, so the first frame gets 201,
+     * separate from the clip and text art ids counted by templateStages.
+     */
+    private int stageCount = 200;
+    /**
+     * Values compared against pickTarget to tell which pick started the crop. pickTarget is -1
+     * until the first pick.
+     */
+    private int photoStickerMode = 444;
+    private int zoomImageMode = 555;
+    private int pickTarget = -1;
+    private CardCatalog cardCatalog = null;
+    private StickerData stickerData = null;
+    /**
+     * Highest z given to a clip or text art so far. New arts go one above it.
+     */
+    private int curCategory = 0;
+    private String moduleName = "edit";
+    /**
+     * Undo history in order. Entries at index tutorial_layer_count and above are undone steps that
+     * can be redone.
+     */
+    private ArrayList stickerDatas2 = new ArrayList<>();
+    /**
+     * Number of history steps currently applied, always between 0 and stickerDatas2.size().
+     */
+    private int tutorial_layer_count = 0;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private ArrayList downloadUrl = null;
+
+    // Keeps only the undo steps before the given position, dropping any redo steps.
+    private ArrayList trimHistory(ArrayList list, int count) {
+        // count must not exceed list.size(), or get(i) throws. Callers pass tutorial_layer_count,
+        // which undo, redo and recording keep within 0..size. Example: with 5 steps and a count of
+        // 3 after two undos, indexes 0 to 2 are kept, the next recorded edit lands at index 3, and
+        // the two undone steps can no longer be redone.
+        ArrayList trimmed = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            trimmed.add((HistoryStep) list.get(i));
+        }
+        return trimmed;
+    }
+
+    private void downloadTemplate() {
+        progressbar2.setVisibility(View.VISIBLE);
+        notifier.setVisibility(View.VISIBLE);
+        String cardUrl = getIntent().getStringExtra("CARDURL");
+        String zipPath = getExternalCacheDir().getPath() + File.separator + getIntent().getStringExtra("TEMPLATEID") + ".zip";
+        new FileDownloader(context, cardUrl, zipPath, notifier, new ResultCallback() {
+            @Override
+            public void onResult(boolean success) {
+                if (success) {
+                    ActivityEdit.this.getExternalCacheDir().getPath();
+                    String zipName = ActivityEdit.this.getIntent().getStringExtra("TEMPLATEID") + ".zip";
+                    ActivityEdit.this.unzipTemplate(zipName);
+                } else {
+                    ActivityEdit.this.finish();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * A template folder holds card.png, card.json, a stickers folder and an optional fonts folder.
+     * Element positions in card.json are scaled against the card bitmap, so they are added only
+     * after it loads.
+     */
+    private void loadTemplate(StringBuilder templateDir) {
+        String separator = File.separator;
+        StringBuilder cardImagePath = new StringBuilder().append(templateDir).append(separator).append("card.png");
+        StringBuilder jsonPath = new StringBuilder().append(templateDir).append(separator).append("card.json");
+        StringBuilder stickersPath = new StringBuilder().append(templateDir).append(separator).append("stickers").append(separator);
+        StringBuilder fontsPath = new StringBuilder();
+        fontsPath.append(templateDir);
+        fontsPath.append(separator);
+        fontsPath.append("fonts");
+        fontsPath.append(separator);
+        File fontsDir = new File(fontsPath.toString());
+        // Each template font is put at the front of fontPaths, ahead of fonts already listed.
+        if (fontsDir.exists()) {
+            for (File font : fontsDir.listFiles()) {
+                fontPaths.add(0, font.getAbsolutePath());
+            }
+        }
+        // The holder is built at layout size first and rebuilt at bitmap size once the card image
+        // has loaded.
+        beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
+                new int[]{cardLayout.getWidth(), cardLayout.getHeight()});
+        ImageFetcher.getInstance().display(assetJsonReader.toFileUri(cardImagePath.toString()), cardImage, displayOptions, new LoadListener() {
+            @Override
+            public void onLoadingFailed(String imageUri, View view, LoadFailure failure) {}
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                progressbar2.setVisibility(View.GONE);
+                notifier.setVisibility(View.GONE);
+                cardImage.setVisibility(View.VISIBLE);
+                bottomToolbar.setVisibility(View.VISIBLE);
+                bitmap = loadedImage;
+                beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
+                        new int[]{bitmap.getWidth(), bitmap.getHeight()});
+                cardImage.setImageBitmap(bitmap);
+                if (bitmap != null) {
+                    fitFrame(bitmap.getWidth(), bitmap.getHeight());
+                    TemplateConfig config = gson.fromJson(assetJsonReader.readFile(jsonPath.toString()), TemplateConfig.class);
+                    // Elements are added 500 ms after the image loads, after fitFrame's posted
+                    // resize of the frame. Being template content, they keep their z and are not
+                    // recorded in the history.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < config.getClipArtEntity().size(); i++) {
+                                CardArt.ClipArt templateClipArt = CardArt.getTemplateClipArt((CardArt.ClipArt) config.getClipArtEntity().get(i),
+                                        assetJsonReader.toFileUri(stickersPath.toString()), cardLayout, bitmap);
+                                addClipArt(templateClipArt, false, true);
+                            }
+                            for (int i = 0; i < config.getTextArtEntity().size(); i++) {
+                                CardArt.TextArt templateTextArt = CardArt.getTemplateTextArt((CardArt.TextArt) config.getTextArtEntity().get(i),
+                                        fontsPath.toString(), cardLayout, bitmap);
+                                addTextArt(templateTextArt, false, true);
+                            }
+                            for (int i = 0; i < config.getIMAGEBean().size(); i++) {
+                                addTemplateImage((ImageBean) config.getIMAGEBean().get(i), bitmap.getWidth(), bitmap.getHeight());
+                            }
+                            deselectAll();
+                        }
+                    }, 500L);
+                }
+            }
+
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                cardImage.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {}
+        });
+    }
+
+    /**
+     * Builds the card from the IMAGE extra: COLOR, TEMPLATES, GALLERY or ASSETS. Any other value
+     * leaves the editor empty, and a missing extra makes the String switch throw a
+     * NullPointerException.
+     */
+    private void loadCardSource() {
+        String source = getIntent().getStringExtra("IMAGE");
+        switch (source) {
+            case "COLOR":
+                {
+                    int colorCode = getIntent().getIntExtra("COLORCODE", 0);
+                    int ratio = getIntent().getIntExtra("RATIO", 0);
+                    // The RATIO extra indexes this width:height table and must be 0 to 7; for
+                    // example, 7 gives 16:9. Entry 0 keeps the container's own shape, so
+                    // fitFrameToRatio is skipped.
+                    int[] aspect = (new int[][]{{0, 0}, {1, 1}, {3, 2}, {4, 3}, {4, 6}, {5, 7}, {8, 10}, {16, 9}})[ratio];
+                    int ratioWidth = aspect[0];
+                    int ratioHeight = aspect[1];
+                    if (ratio > 0) {
+                        fitFrameToRatio(ratioWidth, ratioHeight);
+                    }
+                    progressbar2.setVisibility(View.GONE);
+                    notifier.setVisibility(View.GONE);
+                    cardImage.setBackgroundColor(colorCode);
+                    bottomToolbar.setVisibility(View.VISIBLE);
+                    // The capture runs 300 ms later, after fitFrameToRatio's posted resize and a
+                    // draw of the coloured view. The card bitmap is this capture, so its size is
+                    // the frame's size.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            bitmap = assetJsonReader.getBitmapFromView(cardImage);
+                            beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
+                                    new int[]{bitmap.getWidth(), bitmap.getHeight()});
+                        }
+                    }, 300L);
+                    break;
+                }
+            case "TEMPLATES":
+                // Templates need the network even when an unzipped folder is already cached. When
+                // offline, the screen just closes.
+                if (adsApplication.isOnline()) {
+                    if (progressbar2.getVisibility() != View.VISIBLE) {
+                        progressbar2.setVisibility(View.VISIBLE);
+                    }
+                    notifier.setVisibility(View.VISIBLE);
+                    StringBuilder templateDir = new StringBuilder();
+                    templateDir.append(getExternalCacheDir().getPath());
+                    templateDir.append(File.separator);
+                    templateDir.append(getIntent().getStringExtra("TEMPLATEID"));
+                    // A cached folder named after TEMPLATEID is reused. Otherwise the zip is
+                    // downloaded into the external cache, unzipped there, and then loaded.
+                    if (new File(templateDir.toString()).exists()) {
+                        loadTemplate(templateDir);
+                        break;
+                    }
+                    downloadTemplate();
+                    break;
+                }
+                finish();
+                break;
+            case "GALLERY":
+                // The holder starts at layout size and is rebuilt at bitmap size once the gallery
+                // image loads. The load is synchronous. A failed load leaves bitmap null and the
+                // layout-sized holder in place.
+                beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
+                        new int[]{cardLayout.getWidth(), cardLayout.getHeight()});
+                if ((bitmap = ImageFetcher.getInstance().loadSync(assetJsonReader.toFileUri(getIntent().getStringExtra("IMAGEPATH")), displayOptions)) != null) {
+                    beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
+                            new int[]{bitmap.getWidth(), bitmap.getHeight()});
+                }
+                progressbar2.setVisibility(View.GONE);
+                notifier.setVisibility(View.GONE);
+                bottomToolbar.setVisibility(View.VISIBLE);
+                break;
+            case "ASSETS":
+                {
+                    int categoryPosition = getIntent().getIntExtra("categoryPosition", 0);
+                    int position = getIntent().getIntExtra("position", 0);
+                    // historySteps and lockUndo serve here as the category and card indexes. Both
+                    // start at 0, so an unmatched category or card number falls back to the first
+                    // entry. With duplicate numbers, the last match wins.
+                    for (int i = 0; i < cardCatalog.getCards().size(); i++) {
+                        if (((CardCatalog.Category) cardCatalog.getCards().get(i)).getCat_no() == categoryPosition) {
+                            historySteps = i;
+                            for (int j = 0; j < ((CardCatalog.Category) cardCatalog.getCards().get(i))
+                                    .getCards_details().size(); j++) {
+                                if (((CardCatalog.Category.CardDetail) ((CardCatalog.Category) cardCatalog.getCards()
+                                        .get(i)).getCards_details().get(j)).getCard_no() == position) {
+                                    lockUndo = j;
+                                }
+                            }
+                        }
+                    }
+                    String card_path = ((CardCatalog.Category.CardDetail) ((CardCatalog.Category) cardCatalog.getCards()
+                            .get(historySteps)).getCards_details().get(lockUndo)).getCard_path();
+                    beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
+                            new int[]{cardLayout.getWidth(), cardLayout.getHeight()});
+                    ImageFetcher.getInstance().display(card_path, cardImage, displayOptions, new LoadListener() {
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, LoadFailure failure) {}
+
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            progressbar2.setVisibility(View.GONE);
+                            notifier.setVisibility(View.GONE);
+                            cardImage.setVisibility(View.VISIBLE);
+                            bottomToolbar.setVisibility(View.VISIBLE);
+                            bitmap = loadedImage;
+                            beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
+                                    new int[]{bitmap.getWidth(), bitmap.getHeight()});
+                            // Frames are added 500 ms later, after fitFrame's posted resize,
+                            // because their positions are scaled against cardLayout's size.
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    addCardFrames(historySteps, lockUndo, bitmap.getWidth(), bitmap.getHeight());
+                                }
+                            }, 500L);
+                            cardImage.setImageBitmap(bitmap);
+                            if (bitmap != null) {
+                                fitFrame(bitmap.getWidth(), bitmap.getHeight());
+                            }
+                        }
+
+                        @Override
+                        public void onLoadingStarted(String imageUri, View view) {
+                            cardImage.setVisibility(View.INVISIBLE);
+                            if (progressbar2.getVisibility() != View.VISIBLE) {
+                                progressbar2.setVisibility(View.VISIBLE);
+                            }
+                            notifier.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {}
+                    });
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Back closes one thing at a time, in this order: options panel, sticker panel, text panel.
+     * Only when all three are closed does it show the exit dialog.
+     */
+    private void handleBack() {
+        if (optionsPanel.getVisibility() == View.VISIBLE) {
+            optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771987));
+            optionsPanel.setVisibility(View.GONE);
+            return;
+        }
+        if (stickerPanel.getVisibility() == View.VISIBLE) {
+            // Restores the menu items that the sticker panel's slide-in animation hid.
+            undoItem.setVisible(true);
+            redoItem.setVisible(true);
+            optionsItem.setVisible(true);
+            exportItem.setVisible(true);
+            if (stickerPanel.getVisibility() == View.VISIBLE) {
+                stickerPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771986));
+                stickerPanel.setVisibility(View.GONE);
+            }
+            bottomToolbar.setVisibility(View.VISIBLE);
+            setTitle(getString(2131820638));
+            return;
+        }
+        if (textControlPanel.getVisibility() == View.VISIBLE) {
+            textControlPanel.setVisibility(View.GONE);
+            bottomToolbar.setVisibility(View.VISIBLE);
+            setTitle(getString(2131820638));
+            return;
+        }
+        exitDialogBuilder.a().show();
+    }
+
+    // Hides the menu items and sets the title once the sticker panel has slid in.
+    private Animation createStickerPanelAnimation(String title) {
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771988);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation endedAnimation) {
+                undoItem.setVisible(false);
+                redoItem.setVisible(false);
+                optionsItem.setVisible(false);
+                exportItem.setVisible(false);
+                ActivityEdit.this.setTitle(title);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation repeatedAnimation) {}
+
+            @Override
+            public void onAnimationStart(Animation startedAnimation) {}
+        });
+        return animation;
+    }
+
+    /**
+     * Crops into croppedImage.jpg in the cache dir. A new sticker crops freely, while a frame
+     * image is locked to the frame's aspect ratio. With pickTarget at -1, nothing starts.
+     */
+    private void startCrop(Uri uri) {
+        Uri destination = Uri.fromFile(new File(getCacheDir(), "croppedImage.jpg"));
+        int target = pickTarget;
+        if (target == photoStickerMode) {
+            UCrop.of(uri, destination).start(context);
+        } else if (target == zoomImageMode) {
+            UCrop.of(uri, destination).withAspectRatio(isEdited, isEditable).start(context);
+        }
+    }
+
+    /**
+     * The u, i and b tags are stripped for editing. If the text is the placeholder that new text
+     * arts start with, in its own, lower or upper case, the field starts empty instead.
+     */
+    private void showEditTextDialog(String text) {
+        this.editText = new EditText(context);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        this.editText.setLayoutParams(params);
+        this.editText.setHint(getString(2131820845));
+        editTextDialogBuilder.p(this.editText);
+        String plainText = text.replace("<u>", "").replace("</u>", "").replace("<i>", "").replace("</i>", "").replace("<b>", "")
+                .replace("</b>", "");
+        if (!plainText.equals(getString(2131820637)) && !plainText.equals(getString(2131820637).toLowerCase())
+                && !plainText.equals(getString(2131820637).toUpperCase())) {
+            this.editText.setText(plainText);
+        } else {
+            this.editText.setText("");
+        }
+        EditText input = this.editText;
+        input.setSelection(input.getText().length());
+        editTextDialogBuilder.q();
+    }
+
+    private void unzipTemplate(String zipName) {
+        PrefsHelper.unzip(getExternalCacheDir().getPath(), zipName, new ResultCallback() {
+            @Override
+            public void onResult(boolean success) {
+                StringBuilder templateDir = new StringBuilder().append(ActivityEdit.this.getExternalCacheDir().getPath())
+                        .append(File.separator).append(ActivityEdit.this.getIntent().getStringExtra("TEMPLATEID"));
+                ActivityEdit.this.loadTemplate(templateDir);
+            }
+        });
+    }
+
+    /**
+     * Called from initViews and again whenever the app data finishes loading, so the thumb list is
+     * cleared first to avoid duplicates. stickerData must be non-null here.
+     */
+    private void setupStickers() {
+        stickerThumbs.clear();
+        int size = stickerData.getSticker().size();
+        for (int i = 0; i < size; i++) {
+            stickerThumbs.add(((StickerData.Sticker) stickerData.getSticker().get(i)).getThumb());
+        }
+        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(context, stickerData);
+        pagerAdapter.setOnStickerClickListener(new StickerPagerAdapter.OnStickerClickListener() {
+            @Override
+            public void onStickerClick(String path) {
+                deselectAll();
+                addClipArt(CardArt.getDefaultClipArt(path), false, false);
+                handleBack();
+            }
+        });
+        ViewPager stickerPager = (ViewPager) findViewById(2131296929);
+        stickerPager.setOffscreenPageLimit(1);
+        stickerPager.setAdapter(pagerAdapter);
+        ThumbAdapter thumbAdapter = new ThumbAdapter(context, stickerData);
+        thumbAdapter.setOnThumbClickListener(new ThumbAdapter.OnThumbClickListener() {
+            @Override
+            public void onThumbClick(int position) {
+                stickerPager.setCurrentItem(position);
+            }
+        });
+        stickerCategoryList.setAdapter(thumbAdapter);
+        stickerPager.c(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+
+            @Override
+            public void b(int state) {}
+
+            // Keeps the thumb strip scrolled to, and highlighting, the page being shown.
+            @Override
+            public void c(int position) {
+                stickerCategoryList.getLayoutManager().y1(position);
+                thumbAdapter.setSelectedPosition(position);
+            }
+        });
+    }
+
+    private void addZoomImage(ImageBean imageBean) {
+        ChildImageView imageView = new ChildImageView(this);
+        imageView.setImageBeanEntity(imageBean);
+        imageView.setId(++stageCount);
+        imageBean.setId(stageCount);
+        selectedViewId = stageCount;
+        imageLayer.addView(imageView);
+        imageView.setOnZoomLayoutListner(new ChildImageView.OnZoomLayoutListner() {
+            @Override
+            public void onImageClick(View view) {
+                if (Build.VERSION.SDK_INT <= 32) {
+                    pickImageLegacy();
+                } else {
+                    pickMediaLauncher.launch(new PickVisualMediaRequest.Builder()
+                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+                }
+                // pickTarget is set after the launch call. The result is delivered later, so the
+                // value is already in place when the result is read.
+                selectedZoomViewId = view.getId();
+                pickTarget = zoomImageMode;
+                // The size of the tapped frame is kept in isEdited and isEditable and later passed
+                // to UCrop as the aspect ratio, so the crop matches the frame. A 300 x 200 frame
+                // crops at 3:2. Both values start at 1.
+                isEdited = findViewById(selectedZoomViewId).getWidth();
+                isEditable = findViewById(selectedZoomViewId).getHeight();
+            }
+
+            @Override
+            public void onPlaceholderClick(int viewId) {
+                if (Build.VERSION.SDK_INT <= 32) {
+                    pickImageLegacy();
+                } else {
+                    pickMediaLauncher.launch(new PickVisualMediaRequest.Builder()
+                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+                }
+                selectedZoomViewId = viewId;
+                pickTarget = zoomImageMode;
+                isEdited = findViewById(selectedZoomViewId).getWidth();
+                isEditable = findViewById(selectedZoomViewId).getHeight();
+            }
+        });
+        imageView.setOnZoomImageEntityChangeListener(new ChildImageView.OnZoomImageEntityChangeListener() {
+            @Override
+            public void onEntityChanged(ImageBean oldBean, ImageBean newBean) {
+                // Every recorded step follows the same order: drop any undone steps, advance the
+                // cursor, then append. Afterwards the cursor again equals the list size.
+                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
+                tutorial_layer_count++;
+                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.ZoomImage, oldBean, newBean));
+            }
+        });
+    }
+
+    private void addClipArt(CardArt.ClipArt clipArt, boolean keepId, boolean keepZPosition) {
+        int id;
+        // keepId is passed when undo or redo brings back a removed or added art. The art gets its
+        // old id back, so the other history steps that find views by id still resolve. Otherwise
+        // ids come from templateStages and count up from 1.
+        if (keepId) {
+            id = clipArt.getId();
+        } else {
+            id = templateStages + 1;
+            templateStages = id;
+        }
+        // With keepZPosition, a stored non-zero z is kept and curCategory is raised to the highest
+        // z seen, so arts added later stack above it. Example: template z values 3, 7 and 5 leave
+        // curCategory at 7, and the next new art gets 8. A zero z, or keepZPosition false, takes
+        // the next value.
+        if (clipArt.getZ_position() != 0 && keepZPosition) {
+            if (clipArt.getZ_position() > curCategory) {
+                curCategory = clipArt.getZ_position();
+            }
+        } else {
+            clipArt.setZ_position(++curCategory);
+        }
+        ClipArtView clipArtView = new ClipArtView(context, beanholder);
+        clipArtView.setClipArtEntity(clipArt);
+        clipArtView.setId(id);
+        clipArtView.getClipArtEntity().setId(id);
+        clipArtView.setZ(clipArt.getZ_position());
+        layerAdapter.addLayer(clipArtView);
+        cardLayout.addView(clipArtView);
+        clipArtView.setOnClipArtListner(new ClipArtView.OnClipArtListner() {
+            @Override
+            public void onDelete(View view) {
+                ((ViewGroup) view.getParent()).removeView(view);
+                layerAdapter.removeLayer(view.getId());
+            }
+        });
+        // Tapping a clip art closes the text panel if it is open, then clears all selections.
+        clipArtView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (textControlPanel.getVisibility() == View.VISIBLE) {
+                    ActivityEdit.this.setTitle(ActivityEdit.this.getString(2131820638));
+                    bottomToolbar.setVisibility(View.VISIBLE);
+                    textControlPanel.setVisibility(View.GONE);
+                }
+                deselectAll();
+            }
+        });
+        clipArtView.setOnClipArtEntityChangeListener(new ClipArtView.OnClipArtEntityChangeListener() {
+            @Override
+            public void onChange(CardArt.ClipArt oldClipArt, CardArt.ClipArt newClipArt) {
+                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
+                tutorial_layer_count++;
+                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.ClipArt, oldClipArt, newClipArt));
+            }
+        });
+        clipArtView.setOnClipArtRemoveListener(new ClipArtView.OnClipArtRemoveListener() {
+            @Override
+            public void onRemove(CardArt.ClipArt oldClipArt, CardArt.ClipArt newClipArt) {
+                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
+                tutorial_layer_count++;
+                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.REMOVE, HistoryStep.ObjectType.ClipArt, oldClipArt, newClipArt));
+            }
+        });
+        clipArtView.setOnClipArtViewXYListener(new ClipArtView.OnClipArtViewXYListener() {
+            @Override
+            public void onCenterX() {
+                centerGuideX.setVisibility(View.VISIBLE);
+                centerGuideY.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onCenterNone() {
+                centerGuideX.setVisibility(View.GONE);
+                centerGuideY.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onCenterBoth() {
+                centerGuideX.setVisibility(View.VISIBLE);
+                centerGuideY.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onCenterY() {
+                centerGuideX.setVisibility(View.GONE);
+                centerGuideY.setVisibility(View.VISIBLE);
+            }
+        });
+        // Only a fresh add records an ADD step. Template and saved-card loads pass keepZPosition,
+        // and undo and redo re-adds pass keepId, so rebuilding the card never writes to the
+        // history. The step stores a clone of the entity, not the one the view keeps.
+        if (!keepZPosition && !keepId) {
+            stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
+            tutorial_layer_count++;
+            CardArt.ClipArt addedClipArt = null;
+            try {
+                addedClipArt = (CardArt.ClipArt) clipArtView.getClipArtEntity().clone();
+            } catch (CloneNotSupportedException e) {}
+            stickerDatas2.add(new HistoryStep(HistoryStep.StepType.ADD, HistoryStep.ObjectType.ClipArt, null, addedClipArt));
+        }
+        cardLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                cardLayout.invalidate();
+            }
+        });
+    }
+
+    private void addTextArt(CardArt.TextArt textArt, boolean keepId, boolean keepZPosition) {
+        int id;
+        if (keepId) {
+            id = textArt.getId();
+        } else {
+            id = templateStages + 1;
+            templateStages = id;
+        }
+        if (textArt.getZ_position() != 0 && keepZPosition) {
+            if (textArt.getZ_position() > curCategory) {
+                curCategory = textArt.getZ_position();
+            }
+        } else {
+            textArt.setZ_position(++curCategory);
+        }
+        TextArtView textArtView = new TextArtView(context, beanholder);
+        textArtView.setTextArtEntity(textArt);
+        textArtView.setId(id);
+        textArtView.getTextArtEntity().setId(id);
+        // A text art without a font gets 005.ttf.
+        if (textArtView.getTextArtEntity().getFont().equals("")) {
+            textArtView.setFont("005.ttf", false);
+        }
+        textArtView.setZ(textArt.getZ_position());
+        // selectedViewId is set to templateStages, which is this art's id unless keepId was
+        // passed. Quotes and text edits then go to this art until another view is chosen.
+        selectedViewId = templateStages;
+        layerAdapter.addLayer(textArtView);
+        cardLayout.addView(textArtView);
+        textArtView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityEdit.this.setTitle(ActivityEdit.this.getString(2131820839));
+                bottomToolbar.setVisibility(View.GONE);
+                textControlPanel.setVisibility(View.VISIBLE);
+                stickerPanel.setVisibility(View.GONE);
+                selectedViewId = textArtView.getId();
+                ((TextArtView) ActivityEdit.this.findViewById(view.getId())).getTextArtEntity();
+                textControlPanel.setTextArtEntity((TextArtView) ActivityEdit.this.findViewById(selectedViewId));
+                deselectAll();
+            }
+        });
+        textArtView.setOnTextArtListener(new TextArtView.OnTextArtListener() {
+            @Override
+            public void onDelete(View view) {
+                ((ViewGroup) view.getParent()).removeView(view);
+                ActivityEdit.this.setTitle(ActivityEdit.this.getString(2131820638));
+                bottomToolbar.setVisibility(View.VISIBLE);
+                stickerPanel.setVisibility(View.GONE);
+                textControlPanel.setVisibility(View.GONE);
+                layerAdapter.removeLayer(view.getId());
+            }
+
+            @Override
+            public void onEdit(View view, String text) {
+                showEditTextDialog(text);
+            }
+
+            @Override
+            public void onTextArtUpdated(View view, CardArt.TextArt updatedTextArt) {}
+        });
+        textArtView.setOnTextArtRemoveListener(new TextArtView.OnTextArtRemoveListener() {
+            @Override
+            public void onRemove(CardArt.TextArt oldTextArt, CardArt.TextArt newTextArt) {
+                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
+                tutorial_layer_count++;
+                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.REMOVE, HistoryStep.ObjectType.TextArt, oldTextArt, newTextArt));
+            }
+        });
+        textArtView.setOnTextArtEntityChangeListener(new TextArtView.OnTextArtEntityChangeListener() {
+            @Override
+            public void onChange(CardArt.TextArt oldTextArt, CardArt.TextArt newTextArt) {
+                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
+                tutorial_layer_count++;
+                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.TextArt, oldTextArt, newTextArt));
+            }
+        });
+        textArtView.setOnTextArtViewXYListener(new TextArtView.OnTextArtViewXYListener() {
+            @Override
+            public void onCenterX() {
+                centerGuideX.setVisibility(View.VISIBLE);
+                centerGuideY.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onCenterNone() {
+                centerGuideX.setVisibility(View.GONE);
+                centerGuideY.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onCenterBoth() {
+                centerGuideX.setVisibility(View.VISIBLE);
+                centerGuideY.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onCenterY() {
+                centerGuideX.setVisibility(View.GONE);
+                centerGuideY.setVisibility(View.VISIBLE);
+            }
+        });
+        if (!keepZPosition && !keepId) {
+            stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
+            tutorial_layer_count++;
+            CardArt.TextArt addedTextArt = null;
+            try {
+                addedTextArt = (CardArt.TextArt) textArtView.getTextArtEntity().clone();
+            } catch (CloneNotSupportedException e) {}
+            stickerDatas2.add(new HistoryStep(HistoryStep.StepType.ADD, HistoryStep.ObjectType.TextArt, null, addedTextArt));
+        }
+    }
+
+    private void addDefaultText() {
+        deselectAll();
+        CardArt.TextArt defaultTextArt = CardArt.getDefaultTextArt(getString(2131820637));
+        // New text starts with the placeholder string and a shadow radius of 5.
+        defaultTextArt.setShadow_radius(5.0F);
+        addTextArt(defaultTextArt, false, false);
+    }
+
+    private void initViews() {
+        adsApplication = (AdsApplication) getApplication();
+        adsApplication.setOnDataLoadedListener(new AdsApplication.OnDataLoadedListener() {
+            @Override
+            public void onDataLoaded() {
+                loadData();
+                setupStickers();
+            }
+        });
+        String source = getIntent().getStringExtra("IMAGE");
+        if (source != null) {
+            if (!source.equals("TEMPLATES")) {
+                moduleName = "edit";
+            } else {
+                moduleName = "edit_templates";
+            }
+        }
+        new AppRater().setListener(new AppRater.Listener() {
+            @Override
+            public void onShowInterstitial() {
+                Log.e("TAG", "showInterstitial");
+                adsApplication.showInterstitial(context, moduleName);
+            }
+
+            @Override
+            public void onShowRate(SharedPreferences.Editor editor) {
+                Log.e("TAG", "onShowRate");
+                adsApplication.showRateDialog(context, editor);
+                editor.putBoolean("dontshowagain", true);
+                editor.apply();
+            }
+        });
+        AppRater.app_launched(this);
+        LayoutInflater layoutInflater = getLayoutInflater();
+        savedToastView = layoutInflater.inflate(2131492912, (ViewGroup) findViewById(2131296446));
+        shareToastView = layoutInflater.inflate(2131492913, (ViewGroup) findViewById(2131296446));
+        stickerThumbs = new ArrayList<>();
+        Toolbar toolbar = (Toolbar) findViewById(2131296884);
+        toolbar.setTitleTextColor(ContextCompat.getColor(context, 2131100315));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().r(true);
+        getSupportActionBar().v(2131231020);
+        getSupportActionBar().s(true);
+        View photoButton = (LinearLayout) findViewById(2131296387);
+        View stickerButton = (LinearLayout) findViewById(2131296392);
+        View quoteButton = (LinearLayout) findViewById(2131296388);
+        View textButton = (LinearLayout) findViewById(2131296394);
+        progressbar2 = (ProgressBar) findViewById(2131296726);
+        notifier = (CTextView) findViewById(2131296397);
+        centerGuideX = findViewById(2131296918);
+        centerGuideY = findViewById(2131296919);
+        editorContainer = (RelativeLayout) findViewById(2131296747);
+        cardLayout = (RelativeLayout) findViewById(2131296746);
+        frameLayout = (RelativeLayout) findViewById(2131296748);
+        imageLayer = (RelativeLayout) findViewById(2131296745);
+        optionsPanel = (RelativeLayout) findViewById(2131296742);
+        noResultText = (CTextView) findViewById(2131296898);
+        cardImage = (ImageView) findViewById(2131296570);
+        bottomToolbar = (LinearLayout) findViewById(2131296606);
+        stickerPanel = (LinearLayout) findViewById(2131296593);
+        layerList = (RecyclerView) findViewById(2131296756);
+        LinearLayoutManager layerManager = new LinearLayoutManager(this);
+        layerManager.setOrientation(1);
+        layerList.setLayoutManager(layerManager);
+        stickerCategoryList = (RecyclerView) findViewById(2131296762);
+        // The sticker category strip is getScreenSize()[0] divided by 4.5, so 1080 gives 240 px.
+        int categoryListHeight = (int) (assetJsonReader.getScreenSize()[0] / 4.5);
+        stickerCategoryList.setLayoutParams(new LinearLayout.LayoutParams(-1, categoryListHeight));
+        LinearLayoutManager categoryManager = new LinearLayoutManager(this);
+        categoryManager.setOrientation(0);
+        stickerCategoryList.setLayoutManager(categoryManager);
+        new LayoutSpacingDecoration(getResources().getDimensionPixelSize(2131165813));
+        layerAdapter = new LayerAdapter(context, beans, this);
+        layerAdapter.setOnLayerCountListener(new LayerAdapter.OnLayerCountListener() {
+            @Override
+            public void onHasLayers() {
+                noResultText.setVisibility(View.GONE);
+                layerList.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onNoLayers() {
+                noResultText.setVisibility(View.VISIBLE);
+                layerList.setVisibility(View.GONE);
+            }
+        });
+        // Keeps beans in the layer list's current order, which saveCard reads to set z positions.
+        layerAdapter.setOnLayerOrderListener(new LayerAdapter.OnLayerOrderListener() {
+            @Override
+            public void onOrderChanged(ArrayList layers) {
+                beans = layers;
+            }
+        });
+        ItemTouchCallback touchCallback = new ItemTouchCallback(layerAdapter);
+        helper = new ItemTouchHelper(touchCallback);
+        helper.attachToRecyclerView(layerList);
+        layerList.setAdapter(layerAdapter);
+        layerList.h(new DividerItemDecoration(context));
+        setupStickers();
+        photoButton.setOnClickListener(this);
+        stickerButton.setOnClickListener(this);
+        quoteButton.setOnClickListener(this);
+        textButton.setOnClickListener(this);
+        imageLayer.setOnClickListener(this);
+        textControlPanel = (TextControlPanel) findViewById(2131296858);
+        textControlPanel.setOnTextControlPanelListener(new TextControlPanel.OnTextControlPanelListener() {
+            @Override
+            public void onDuplicate(TextArtView textArtView) {
+                deselectAll();
+                addTextArt(textArtView.copyTextArt(textArtView.getTextArtEntity()), false, false);
+            }
+
+            @Override
+            public void onEditText(String text) {
+                showEditTextDialog(text);
+            }
+
+            @Override
+            public void onDone() {
+                deselectAll();
+                ActivityEdit.this.onBackPressed();
+            }
+        });
+    }
+
+    private void setupQuoteDialog() {
+        if ((dlgInputText = new TextInputDialog(context)).getWindow() != null) {
+            dlgInputText.getWindow().requestFeature(1);
+            dlgInputText.setCancelable(true);
+            dlgInputText.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dlgInputText.setOnQuoteSelectedListener(new TextInputDialog.OnQuoteSelectedListener() {
+                @Override
+                public void onQuoteSelected(String quote) {
+                    // selectedViewId still names the last text art added or tapped, so a quote
+                    // replaces that text. After a tap on the image layer it names the layer
+                    // instead, and a new text art is added.
+                    if (!(ActivityEdit.this.findViewById(selectedViewId) instanceof TextArtView)) {
+                        deselectAll();
+                        addTextArt(CardArt.getDefaultTextArt(quote), false, false);
+                    } else {
+                        ((TextArtView) ActivityEdit.this.findViewById(selectedViewId)).updateText(quote, false);
+                        layerAdapter.notifyDataSetChanged();
+                    }
+                    dlgInputText.dismiss();
+                }
+            });
+        }
+    }
+
+    /**
+     * Clears the selection on every clip art and text art, and removes from the card any text art
+     * whose text is empty.
+     */
+    private void deselectAll() {
+        for (int i = 0; i < cardLayout.getChildCount(); i++) {
+            if (cardLayout.getChildAt(i) instanceof ClipArtView) {
+                ((ClipArtView) findViewById(cardLayout.getChildAt(i).getId())).deselect();
+            }
+            if (cardLayout.getChildAt(i) instanceof TextArtView) {
+                TextArtView textArtView = (TextArtView) findViewById(cardLayout.getChildAt(i).getId());
+                textArtView.deselect();
+                if (textArtView.textView.getText().toString().isEmpty()) {
+                    cardLayout.removeView(textArtView);
+                }
+            }
+        }
+    }
+
+    private void setupEditTextDialog() {
+        editTextDialogBuilder = new AlertDialog.Builder(context);
+        editTextDialogBuilder.o(getString(2131820640));
+        editTextDialogBuilder.k(2131820636, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (ActivityEdit.this.findViewById(selectedViewId) instanceof TextArtView) {
+                    // Blank or whitespace-only input puts the placeholder text back, so this
+                    // dialog never leaves a text art empty. Nothing happens unless the selected
+                    // view is a text art.
+                    if (!editText.getText().toString().trim().isEmpty()) {
+                        ((TextArtView) ActivityEdit.this.findViewById(selectedViewId))
+                                .updateText(editText.getText().toString(), false);
+                    } else {
+                        ((TextArtView) ActivityEdit.this.findViewById(selectedViewId))
+                                .updateText(ActivityEdit.this.getString(2131820637), false);
+                    }
+                    layerAdapter.notifyDataSetChanged();
+                }
+                dialogInterface.dismiss();
+            }
+        });
+        editTextDialogBuilder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.dismiss();
+            }
+        });
+    }
+
+    private void resetPanels() {
+        setTitle(getString(2131820638));
+        if (optionsPanel.getVisibility() == View.VISIBLE) {
+            optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771987));
+            optionsPanel.setVisibility(View.GONE);
+        }
+        bottomToolbar.setVisibility(View.VISIBLE);
+        stickerPanel.setVisibility(View.GONE);
+        textControlPanel.setVisibility(View.GONE);
+    }
+
+    // Reads the cached card and sticker catalogs, falling back to the bundled assets.
+    private void loadData() {
+        // A cached value that fails to parse falls back to the bundled asset. If that also fails,
+        // the field keeps its previous value, which is null on the first load.
+        if (!prefsHelper.getString("CardsData27").equals("")) {
+            try {
+                cardCatalog = gson.fromJson(prefsHelper.getString("CardsData27"), CardCatalog.class);
+            } catch (Exception e) {
+                try {
+                    cardCatalog = gson.fromJson(assetJsonReader.readAsset("Cards.json"), CardCatalog.class);
+                } catch (Exception ignored) {
+                }
+            }
+        } else {
+            try {
+                cardCatalog = gson.fromJson(assetJsonReader.readAsset("Cards.json"), CardCatalog.class);
+            } catch (Exception ignored) {
+            }
+        }
+        if (!prefsHelper.getString("StickerData27").equals("")) {
+            try {
+                stickerData = gson.fromJson(prefsHelper.getString("StickerData27"), StickerData.class);
+            } catch (Exception e) {
+                try {
+                    stickerData = gson.fromJson(assetJsonReader.readAsset("Stickers.json"), StickerData.class);
+                } catch (Exception assetException) {
+                    assetException.printStackTrace();
+                }
+            }
+        } else {
+            try {
+                stickerData = gson.fromJson(assetJsonReader.readAsset("Stickers.json"), StickerData.class);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Writes each layer view's Z back into its entity, so the saved z_position follows the order
+     * set in the layer list. It then stores the card and saves the rendered image.
+     */
+    private void saveCard() {
+        ArrayList layers = this.beans;
+        if (layers != null && !layers.isEmpty()) {
+            int maxZ = 0;
+            // getZ is a float and is truncated to int here. Going through the list in order, a
+            // view is brought to the front only when its z beats the highest seen so far.
+            for (int i = 0; i < this.beans.size(); i++) {
+                if (this.beans.get(i) instanceof ClipArtView) {
+                    ((ClipArtView) findViewById(((RelativeLayout) this.beans.get(i)).getId())).getClipArtEntity()
+                            .setZ_position((int) ((RelativeLayout) this.beans.get(i)).getZ());
+                    if (((ClipArtView) findViewById(((RelativeLayout) this.beans.get(i)).getId())).getClipArtEntity()
+                            .getZ_position() > maxZ) {
+                        findViewById(((RelativeLayout) this.beans.get(i)).getId()).bringToFront();
+                        maxZ = ((ClipArtView) findViewById(((RelativeLayout) this.beans.get(i)).getId())).getClipArtEntity()
+                                .getZ_position();
+                    }
+                } else if (this.beans.get(i) instanceof TextArtView) {
+                    ((TextArtView) findViewById(((RelativeLayout) this.beans.get(i)).getId())).getTextArtEntity()
+                            .setZ_position((int) ((RelativeLayout) this.beans.get(i)).getZ());
+                    if (((TextArtView) findViewById(((RelativeLayout) this.beans.get(i)).getId())).getTextArtEntity()
+                            .getZ_position() > maxZ) {
+                        findViewById(((RelativeLayout) this.beans.get(i)).getId()).bringToFront();
+                        maxZ = ((TextArtView) findViewById(((RelativeLayout) this.beans.get(i)).getId())).getTextArtEntity()
+                                .getZ_position();
+                    }
+                }
+                findViewById(((RelativeLayout) this.beans.get(i)).getId()).invalidate();
+            }
+        }
+        // Panels are closed and selections cleared before the capture. deselectAll also drops text
+        // arts with empty text, so they are neither drawn into the thumbnail nor listed in the
+        // saved card.
+        resetPanels();
+        deselectAll();
+        Bitmap thumbBitmap = assetJsonReader.getBitmapFromView(cardLayout);
+        CardManager cardManager = CardManager.getInstance(this);
+        BirthdayCard card = new BirthdayCard();
+        Log.e("", "getCardId 1: " + card.getCardId());
+        card.setThumbBitmap(this, thumbBitmap);
+        card.setCardBitmap(this, bitmap);
+        // The first save on this screen keeps the id that new BirthdayCard() holds. After that,
+        // transformable is set, and each later save takes the previous card's id plus one.
+        if (transformable) {
+            card.setCardId(++cardId);
+        }
+        Log.e("", "getCardId 2: " + card.getCardId());
+        int childCount = cardLayout.getChildCount();
+        ArrayList<CardArt.ClipArt> clipArts = new ArrayList<>();
+        ArrayList<CardArt.TextArt> textArts = new ArrayList<>();
+        for (int i = 0; i < childCount; i++) {
+            if (cardLayout.getChildAt(i) instanceof ClipArtView) {
+                clipArts.add(((ClipArtView) cardLayout.getChildAt(i)).getClipArtEntity());
+            } else if (cardLayout.getChildAt(i) instanceof TextArtView) {
+                textArts.add(((TextArtView) cardLayout.getChildAt(i)).getTextArtEntity());
+            }
+        }
+        int imageCount = imageLayer.getChildCount();
+        ArrayList<ImageBean> images = new ArrayList<>();
+        for (int i = 0; i < imageCount; i++) {
+            if (imageLayer.getChildAt(i) instanceof ChildImageView) {
+                images.add(((ChildImageView) imageLayer.getChildAt(i)).getImageBeanEntity());
+            }
+        }
+        card.setClipartList(clipArts);
+        card.setTextartList(textArts);
+        card.setChildViewList(images);
+        cardManager.addCard(card);
+        cardManager.saveCardList();
+        Log.e("", "getCardId 3: " + card.getCardId());
+        cardId = card.getCardId();
+        transformable = true;
+        saveToGallery();
+    }
+
+    /**
+     * Used up to API 32. Newer versions use the photo picker, which needs no storage permission.
+     */
+    private void pickImageLegacy() {
+        resetPanels();
+        deselectAll();
+        PermissionHelper.requestPermission(context, 9, new PermissionHelper.Callback() {
+            @Override
+            public void onResult(int requestCode, boolean granted) {
+                if (requestCode == 9 && granted) {
+                    Intent intent = new Intent("android.intent.action.PICK");
+                    intent.setType("image/*");
+                    pickImageLauncher.launch(intent);
+                }
+            }
+        });
+    }
+
+    /**
+     * Re-applies the step at index tutorial_layer_count, which is the first undone step, using its
+     * new object. Once the count reaches the list size there is nothing to redo, and the count is
+     * clamped there. Example: with 5 steps and 2 undone the count is 3, so redo applies index 3
+     * and moves the count to 4.
+     */
+    private void redo() {
+        if (tutorial_layer_count >= stickerDatas2.size()) {
+            tutorial_layer_count = stickerDatas2.size();
+            return;
+        }
+        if (!stickerDatas2.isEmpty()) {
+            HistoryStep step = (HistoryStep) stickerDatas2.get(tutorial_layer_count);
+            switch (step.getStepType()) {
+                case CHANGE:
+                    switch (step.getObjectType()) {
+                        case ClipArt:
+                            ((ClipArtView) findViewById(((CardArt.ClipArt) step.getNewObject()).getId()))
+                                    .setClipArtEntity((CardArt.ClipArt) step.getNewObject());
+                            break;
+                        case TextArt:
+                            ((TextArtView) findViewById(((CardArt.TextArt) step.getNewObject())
+                                    .getId())).setTextArtEntity((CardArt.TextArt) step.getNewObject());
+                            break;
+                        case ZoomImage:
+                            ((ChildImageView) findViewById(((ImageBean) step.getNewObject()).getId()))
+                                    .setImageBeanEntity((ImageBean) step.getNewObject());
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case REMOVE:
+                    switch (step.getObjectType()) {
+                        case ClipArt:
+                            ((ClipArtView) findViewById(((CardArt.ClipArt) step.getOldObject()).getId())).remove();
+                            break;
+                        case TextArt:
+                            ((TextArtView) findViewById(((CardArt.TextArt) step.getOldObject())
+                                    .getId())).remove();
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case ADD:
+                    switch (step.getObjectType()) {
+                        case ClipArt:
+                            deselectAll();
+                            // As in undo, the re-added art keeps its id and is not recorded again.
+                            addClipArt((CardArt.ClipArt) step.getNewObject(), true, false);
+                            break;
+                        case TextArt:
+                            deselectAll();
+                            addTextArt((CardArt.TextArt) step.getNewObject(), true, false);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            tutorial_layer_count++;
+        }
+    }
+
+    private void saveToGallery() {
+        // From API 33 the scoped save runs without a permission request. Older versions save only
+        // after permission request 9 is granted, and only that path shows the interstitial and the
+        // custom toast.
+        if (Build.VERSION.SDK_INT >= 33) {
+            AssetJsonReader reader = assetJsonReader;
+            reader.saveImageScoped(reader.getBitmapFromView(cardLayout));
+            Toast.makeText(context, getString(2131820819), Toast.LENGTH_LONG).show();
+        } else {
+            PermissionHelper.requestPermission(context, 9, new PermissionHelper.Callback() {
+                @Override
+                public void onResult(int requestCode, boolean granted) {
+                    if (requestCode == 9 && granted) {
+                        assetJsonReader.saveImage(assetJsonReader.getBitmapFromView(cardLayout));
+                        adsApplication.showInterstitial(context, "save");
+                        savedToast = new Toast(ActivityEdit.this.getApplicationContext());
+                        savedToast.setDuration(Toast.LENGTH_SHORT);
+                        savedToast.setGravity(16, 0, 0);
+                        savedToast.setView(savedToastView);
+                        savedToast.show();
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadCard() {
+        Intent intent = getIntent();
+        cardId = intent.getIntExtra("CARD_ID", 0);
+        Log.e("TAG", "cardId 00: " + cardId);
+        // A non-zero CARD_ID reopens a saved card, and 0 builds a new one from the IMAGE source.
+        // If the saved card or its bitmap is missing, nothing is added and cardImage stays empty.
+        if (cardId != 0) {
+            BirthdayCard savedCard = CardManager.getInstance(this).getCardById(cardId);
+            if (savedCard != null && savedCard.getCardBitmap(this) != null) {
+                this.bitmap = savedCard.getCardBitmap(this);
+                beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
+                        new int[]{this.bitmap.getWidth(), this.bitmap.getHeight()});
+                progressbar2.setVisibility(View.GONE);
+                notifier.setVisibility(View.GONE);
+                bottomToolbar.setVisibility(View.VISIBLE);
+                for (int i = 0; i < savedCard.getClipartList().size(); i++) {
+                    // Saved arts get fresh ids but keep their stored z, and none of this is
+                    // written to the history.
+                    addClipArt(CardArt.getSavedClipArt(context, (CardArt.ClipArt) savedCard.getClipartList().get(i)), false, true);
+                }
+                for (int i = 0; i < savedCard.getTextartList().size(); i++) {
+                    CardArt.TextArt savedTextArt = CardArt.getSavedTextArt((CardArt.TextArt) savedCard.getTextartList().get(i));
+                    // A font whose path contains cache is put at the front of fontPaths once. The
+                    // contains check stops duplicates when several texts share a font.
+                    if (savedTextArt.getFont().contains("cache") && !fontPaths.contains(savedTextArt.getFont())) {
+                        fontPaths.add(0, savedTextArt.getFont());
+                    }
+                    addTextArt(savedTextArt, false, true);
+                }
+                for (int i = 0; i < savedCard.getChildViewList().size(); i++) {
+                    addZoomImage((ImageBean) savedCard.getChildViewList().get(i));
+                }
+                deselectAll();
+            }
+        } else {
+            loadCardSource();
+        }
+        // Runs on both paths. For sources that load asynchronously, bitmap may still be null here,
+        // and their own callbacks set the image and the frame size.
+        Bitmap cardBitmap = this.bitmap;
+        if (cardBitmap != null) {
+            cardImage.setImageBitmap(cardBitmap);
+            fitFrame(this.bitmap.getWidth(), this.bitmap.getHeight());
+        }
+    }
+
+    // Adds the photo frames of the chosen card, scaled from the card image size to the layout size.
+    private void addCardFrames(int category, int card, int imageWidth, int imageHeight) {
+        List<CardCatalog.Category.CardDetail.Frame> frames = ((CardCatalog.Category.CardDetail) ((CardCatalog.Category) cardCatalog.getCards()
+                .get(category)).getCards_details().get(card)).getFrame();
+        int size = frames.size();
+        for (int i = 0; i < size; i++) {
+            // Frame values are in card-image pixels and are scaled to layout pixels, multiplying
+            // before dividing so integer division loses less. Example: x 400 on a 1200 px wide
+            // image with a 600 px wide layout gives 200.
+            int x = frames.get(i).getX() * cardLayout.getWidth() / imageWidth;
+            int y = frames.get(i).getY() * cardLayout.getHeight() / imageHeight;
+            int width = frames.get(i).getWIDTH() * cardLayout.getWidth() / imageWidth;
+            int height = frames.get(i).getHEIGHT() * cardLayout.getHeight() / imageHeight;
+            ImageBean imageBean = new ImageBean();
+            imageBean.setWIDTH(width);
+            imageBean.setHEIGHT(height);
+            imageBean.setX(x);
+            imageBean.setY(y);
+            addZoomImage(imageBean);
+        }
+    }
+
+    private void addTemplateImage(ImageBean templateBean, int imageWidth, int imageHeight) {
+        // Same scaling as addCardFrames, for one template image slot.
+        int x = templateBean.getX() * cardLayout.getWidth() / imageWidth;
+        int y = templateBean.getY() * cardLayout.getHeight() / imageHeight;
+        int width = templateBean.getWIDTH() * cardLayout.getWidth() / imageWidth;
+        int height = templateBean.getHEIGHT() * cardLayout.getHeight() / imageHeight;
+        ImageBean imageBean = new ImageBean();
+        imageBean.setWIDTH(width);
+        imageBean.setHEIGHT(height);
+        imageBean.setX(x);
+        imageBean.setY(y);
+        addZoomImage(imageBean);
+    }
+
+    // Sizes the card frame to fit the container while keeping the image's aspect ratio.
+    private void fitFrame(int imageWidth, int imageHeight) {
+        editorContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                // Fills the container in one direction and scales the other to keep the image
+                // ratio. Runs through post so the container has been measured. Example: a 1080 x
+                // 1500 container (0.72) with a 600 x 1200 image (0.5) gives a 750 x 1500 frame,
+                // and a 1000 x 1000 image gives 1080 x 1080.
+                containerRatio = editorContainer.getWidth() * 1.0F / editorContainer.getHeight();
+                imageRatio = imageWidth * 1.0F / imageHeight;
+                if (containerRatio > imageRatio) {
+                    frameHeight = editorContainer.getHeight();
+                    frameWidth = frameHeight * imageWidth / imageHeight;
+                } else {
+                    frameWidth = editorContainer.getWidth();
+                    frameHeight = frameWidth * imageHeight / imageWidth;
+                }
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) frameWidth,
+                        (int) frameHeight);
+                // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the
+                // frame is centred in the container.
+                params.addRule(13, -1);
+                frameLayout.setLayoutParams(params);
+            }
+        });
+    }
+
+    private void fitFrameToRatio(int ratioWidth, int ratioHeight) {
+        editorContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                int width = editorContainer.getWidth();
+                int height = editorContainer.getHeight();
+                // Square ratios take the shorter container side. Wider ratios fill the width and
+                // taller ones fill the height, using integer math: 16:9 on 1080 wide gives 1080 x
+                // 607, and 4:6 on 1500 high gives 1000 x 1500.
+                if (ratioWidth == ratioHeight) {
+                    if (width > height) {
+                        float side = height;
+                        frameWidth = side;
+                        frameHeight = side;
+                    } else {
+                        float side = width;
+                        frameWidth = side;
+                        frameHeight = side;
+                    }
+                } else if (ratioWidth > ratioHeight) {
+                    frameWidth = width;
+                    frameHeight = width * ratioHeight / ratioWidth;
+                } else {
+                    frameWidth = ratioWidth * height / ratioHeight;
+                    frameHeight = height;
+                }
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) frameWidth,
+                        (int) frameHeight);
+                params.addRule(13, -1);
+                frameLayout.setLayoutParams(params);
+            }
+        });
+    }
+
+    /**
+     * Steps back one place in the history. tutorial_layer_count is the number of steps currently
+     * applied, so the step to revert sits at index count - 1 and is reverted with its old object.
+     * With nothing applied, the count is pinned at 0 and nothing changes.
+     */
+    private void undo() {
+        if (tutorial_layer_count <= 0) {
+            tutorial_layer_count = 0;
+            return;
+        }
+        if (!stickerDatas2.isEmpty()) {
+            HistoryStep step = (HistoryStep) stickerDatas2.get(tutorial_layer_count - 1);
+            switch (step.getStepType()) {
+                case CHANGE:
+                    switch (step.getObjectType()) {
+                        case ClipArt:
+                            ((ClipArtView) findViewById(((CardArt.ClipArt) step.getOldObject()).getId()))
+                                    .setClipArtEntity((CardArt.ClipArt) step.getOldObject());
+                            break;
+                        case TextArt:
+                            ((TextArtView) findViewById(((CardArt.TextArt) step.getOldObject())
+                                    .getId())).setTextArtEntity((CardArt.TextArt) step.getOldObject());
+                            break;
+                        case ZoomImage:
+                            ((ChildImageView) findViewById(((ImageBean) step.getOldObject()).getId()))
+                                    .setImageBeanEntity((ImageBean) step.getOldObject());
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case REMOVE:
+                    switch (step.getObjectType()) {
+                        case ClipArt:
+                            deselectAll();
+                            // The art is re-added with its stored id so later steps can still find
+                            // it. Its z is reassigned above every current art, and no new history
+                            // step is recorded.
+                            addClipArt((CardArt.ClipArt) step.getOldObject(), true, false);
+                            break;
+                        case TextArt:
+                            deselectAll();
+                            addTextArt((CardArt.TextArt) step.getOldObject(), true, false);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case ADD:
+                    switch (step.getObjectType()) {
+                        case ClipArt:
+                            {
+                                ClipArtView clipArtView = (ClipArtView) findViewById(((CardArt.ClipArt) step.getNewObject()).getId());
+                                clipArtView.remove();
+                                layerAdapter.removeLayer(clipArtView.getId());
+                                break;
+                            }
+                        case TextArt:
+                            {
+                                TextArtView textArtView = (TextArtView) findViewById(((CardArt.TextArt) step.getNewObject())
+                                        .getId());
+                                textArtView.remove();
+                                layerAdapter.removeLayer(textArtView.getId());
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            tutorial_layer_count--;
+        }
+    }
+
+    /**
+     * Called on every onResume. If ads are not initialized yet, initialization is started and the
+     * banner is shown once the listener reports; otherwise the banner is shown at once.
+     */
+    void loadBanner() {
+        String source = getIntent().getStringExtra("IMAGE");
+        if (source != null) {
+            // moduleName is edit_templates for template cards and edit for every other source.
+            if (!source.equals("TEMPLATES")) {
+                moduleName = "edit";
+            } else {
+                moduleName = "edit_templates";
+            }
+        }
+        AdsApplication application = adsApplication;
+        if (!application.adsInitialized) {
+            application.initAds(getApplicationContext(), true);
+        } else {
+            application.showBanner(this, (LinearLayout) findViewById(2131296343), moduleName);
+        }
+        adsApplication.setOnAdsInitializedListener(new AdsApplication.OnAdsInitializedListener() {
+            @Override
+            public void onAdsInitialized(boolean initialized) {
+                adsApplication.showBanner(context, (LinearLayout) ActivityEdit.this.findViewById(2131296343), moduleName);
+            }
+        });
+    }
+
+    public void setupExitDialog() {
+        exitDialogBuilder = new AlertDialog.Builder(this);
+        exitDialogBuilder.f(getResources().getString(2131820639));
+        exitDialogBuilder.l(getResources().getString(2131820582), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                ActivityEdit.this.finish();
+                dialogInterface.cancel();
+            }
+        });
+        exitDialogBuilder.h(getResources().getString(2131820599), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.cancel();
+            }
+        });
+    }
+
+    @Override
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        helper.H(viewHolder);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 69 is the request code UCrop's start uses. The crop output is copied into the
+        // CropedImages folder under a timestamp name. Only if that copy succeeds does it become a
+        // new clip art or the image of the frame last tapped.
+        if (intent != null && requestCode == 69) {
+            Uri output = UCrop.getOutput(intent);
+            String fileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            File filesDir = context.getFilesDir();
+            File cropDir = new File(filesDir, "CropedImages");
+            String absolutePath = new File(cropDir, fileName).getAbsolutePath();
+            if (FileUtils.saveToFolder(context, output, "CropedImages", fileName)) {
+                int target = pickTarget;
+                if (target == photoStickerMode) {
+                    addClipArt(CardArt.getDefaultClipArt("file://" + absolutePath), false, false);
+                } else if (target == zoomImageMode) {
+                    ((ChildImageView) findViewById(selectedZoomViewId)).setImageUri(Uri.parse("file://" + absolutePath), false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131296387:
+                adsApplication.logEvent("edit_photo", "Clicked");
+                if (Build.VERSION.SDK_INT <= 32) {
+                    pickImageLegacy();
+                } else {
+                    pickMediaLauncher.launch(new PickVisualMediaRequest.Builder()
+                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+                }
+                pickTarget = photoStickerMode;
+                break;
+            case 2131296388:
+                adsApplication.logEvent("edit_quotes", "Clicked");
+                dlgInputText.show();
+                if (dlgInputText.getWindow() != null) {
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                    params.copyFrom(dlgInputText.getWindow().getAttributes());
+                    int screenWidth = assetJsonReader.getScreenSize()[0];
+                    int screenHeight = assetJsonReader.getScreenSize()[1];
+                    // The quote dialog takes 7/8 of each screen dimension and is centred (gravity
+                    // 17 is Gravity.CENTER). A 1080 px wide screen gives a 945 px wide dialog.
+                    params.width = screenWidth - screenWidth / 8;
+                    params.height = screenHeight - screenHeight / 8;
+                    params.gravity = 17;
+                    dlgInputText.getWindow().setAttributes(params);
+                }
+                break;
+            case 2131296392:
+                adsApplication.logEvent("edit_sticker", "Clicked");
+                if (optionsPanel.getVisibility() == View.VISIBLE) {
+                    optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771987));
+                    optionsPanel.setVisibility(View.GONE);
+                }
+                bottomToolbar.setVisibility(View.GONE);
+                stickerPanel.setVisibility(View.VISIBLE);
+                stickerPanel.startAnimation(createStickerPanelAnimation(getString(2131820832)));
+                break;
+            case 2131296394:
+                adsApplication.logEvent("edit_add_text", "Clicked");
+                addDefaultText();
+                break;
+            // Align codes passed here: 0 left, 1 centre, 2 right, matching the logged event names.
+            case 2131296544:
+                adsApplication.logEvent("edit_text_align_center", "Clicked");
+                if (findViewById(selectedViewId) instanceof TextArtView) {
+                    ((TextArtView) findViewById(selectedViewId)).setAlign(1, false);
+                }
+                break;
+            case 2131296545:
+                adsApplication.logEvent("edit_text_align_left", "Clicked");
+                if (findViewById(selectedViewId) instanceof TextArtView) {
+                    ((TextArtView) findViewById(selectedViewId)).setAlign(0, false);
+                }
+                break;
+            case 2131296546:
+                adsApplication.logEvent("edit_text_align_right", "Clicked");
+                if (findViewById(selectedViewId) instanceof TextArtView) {
+                    ((TextArtView) findViewById(selectedViewId)).setAlign(2, false);
+                }
+                break;
+            // A tap on the image layer closes the panels, hides the keyboard and makes the layer
+            // the selected view. Align and quote actions then find no text art to change.
+            case 2131296745:
+                PrefsHelper.hideKeyboard(context);
+                resetPanels();
+                selectedViewId = view.getId();
+                deselectAll();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492893);
+        context = this;
+        prefsHelper = new PrefsHelper(context);
+        assetJsonReader = new AssetJsonReader(context);
+        assetJsonReader.setup();
+        beans = new ArrayList<>();
+        // loadData runs before initViews because initViews calls setupStickers, which reads
+        // stickerData.
+        loadData();
+        initViews();
+        setupExitDialog();
+        setupQuoteDialog();
+        setupEditTextDialog();
+        // loadCard is delayed so it runs after the first layout. Before that, cardLayout reports a
+        // width and height of 0, and ImageBeanHolder and the frame scaling both use those sizes.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ActivityEdit.this.loadCard();
+            }
+        }, 1000L);
+        // Both launchers are registered in onCreate because the Activity Result API requires
+        // registration before the activity is started.
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public void onActivityResult(ActivityResult result) {
+                // -1 is Activity.RESULT_OK, so a cancelled pick does nothing. pickTarget decides
+                // whether the crop is free or locked to the frame's aspect ratio.
+                if (result.getResultCode() == -1) {
+                    Uri destination = Uri.fromFile(new File(ActivityEdit.this.getCacheDir(), "croppedImage.jpg"));
+                    if (pickTarget == photoStickerMode) {
+                        UCrop.of(result.getData().getData(), destination).start(context);
+                    } else if (pickTarget == zoomImageMode) {
+                        UCrop crop = UCrop.of(result.getData().getData(), destination);
+                        crop.withAspectRatio(isEdited, isEditable).start(context);
+                    }
+                }
+            }
+        });
+        // The photo picker's result goes straight to cropping.
+        pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> startCrop(uri));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                ActivityEdit.this.handleBack();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131623937, menu);
+        undoItem = menu.findItem(2131296687);
+        redoItem = menu.findItem(2131296681);
+        exportItem = menu.findItem(2131296683);
+        optionsItem = menu.findItem(2131296677);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cropped images last only as long as this screen; the folder is deleted when it is
+        // destroyed.
+        FileUtils.deleteFolder(context, "CropedImages");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Always returns true, so every item counts as handled here.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                handleBack();
+                break;
+            case 2131296677:
+                if (optionsPanel.getVisibility() == View.VISIBLE) {
+                    optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771987));
+                    optionsPanel.setVisibility(View.GONE);
+                    break;
+                }
+                optionsPanel.setVisibility(View.VISIBLE);
+                optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771989));
+                break;
+            case 2131296681:
+                redo();
+                break;
+            case 2131296682:
+                saveCard();
+                break;
+            case 2131296685:
+                {
+                    String shareTitle = getString(2131820827);
+                    String shareText = getString(2131820826);
+                    AssetJsonReader reader = assetJsonReader;
+                    if (!reader.shareImage(reader.getBitmapFromView(cardLayout), "", shareTitle, shareText, 12)) {
+                        Toast.makeText(context, "App not installed", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                }
+            case 2131296687:
+                undo();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadBanner();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}
+}
