@@ -4,10 +4,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 /**
- * Of the four callbacks only b acts. It stores the bitmap on the view before scheduling display.
+ * Of the four callbacks only onLoadingComplete acts. It stores the bitmap on the view before scheduling display.
  */
-class ChildImageLoadListener implements C3.a_2 {
+class ChildImageLoadListener implements ImageLoadingListener {
     final ChildImageView childView;
     final boolean skipBeanUpdate;
     final Uri uri;
@@ -19,21 +22,21 @@ class ChildImageLoadListener implements C3.a_2 {
     }
 
     @Override
-    public void a(String str, View view, w3.b_2 reason) {
+    public void onLoadingFailed(String str, View view, FailReason reason) {
     }
 
     @Override
-    public void b(String str, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
         this.childView.bitmap = bitmap;
         // View changes are posted to zoomView so they run on the UI thread.
         this.childView.zoomView.post(new ImageDisplayTask(this));
     }
 
     @Override
-    public void c(String str, View view) {
+    public void onLoadingStarted(String str, View view) {
     }
 
     @Override
-    public void d(String str, View view) {
+    public void onLoadingCancelled(String str, View view) {
     }
 }

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.fenvato.birthdaycardmaker.data.CardElement;
 import com.fenvato.birthdaycardmaker.data.ImageBeanHolder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 
@@ -147,15 +149,15 @@ public class ChildImageView extends RelativeLayout implements Serializable {
      * after the load.
      */
     public void loadImage(final Uri uri, boolean forceLoad) {
-        v3.c_2 options = new v3.c_2.b_2().
-                v(true).
-                w(true).
-                A(false).
-                y(true).
-                B(2131230865).
-                t(Bitmap.Config.ARGB_8888).
-                u();
-        v3.d_2.k().n(uri.toString(), options, new ChildImageLoadListener(this, forceLoad, uri));
+        DisplayImageOptions options = new DisplayImageOptions.Builder().
+                cacheInMemory(true).
+                cacheOnDisk(true).
+                considerExifParams(false).
+                resetViewBeforeLoading(true).
+                showImageOnFail(2131230865).
+                bitmapConfig(Bitmap.Config.ARGB_8888).
+                build();
+        ImageLoader.getInstance().loadImage(uri.toString(), options, new ChildImageLoadListener(this, forceLoad, uri));
     }
 
     public Bitmap getImage() {

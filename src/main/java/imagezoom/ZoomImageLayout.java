@@ -12,6 +12,10 @@ import androidx.core.content.ContextCompat;
 
 import app.support.PrefsHelper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 /**
  * Hosts a placeholder image under a ZoomImageView. The placeholder stays until a bitmap arrives,
  * then it is hidden and the zoom view is shown.
@@ -75,7 +79,7 @@ public class ZoomImageLayout extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                v3.d_2.k().n(url.toString(), PrefsHelper.imageOptions, new LoadCallback());
+                ImageLoader.getInstance().loadImage(url.toString(), PrefsHelper.imageOptions, new LoadCallback());
             }
         });
     }
@@ -92,16 +96,16 @@ public class ZoomImageLayout extends RelativeLayout {
 
     }
 
-    class LoadCallback implements C3.a_2 {
+    class LoadCallback implements ImageLoadingListener {
         @Override
-        public void a(String name, View view, w3.b_2 reason) { }
+        public void onLoadingFailed(String name, View view, FailReason reason) { }
 
         /**
-         * Of the four callbacks only b acts. It receives the decoded bitmap and shows it fitted,
+         * Of the four callbacks only onLoadingComplete acts. It receives the decoded bitmap and shows it fitted,
          * with fit=true.
          */
         @Override
-        public void b(String name, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String name, View view, Bitmap bitmap) {
             placeholderView.setVisibility(View.GONE);
             zoomView.setVisibility(View.VISIBLE);
             zoomView.setImage(bitmap, true);
@@ -110,10 +114,10 @@ public class ZoomImageLayout extends RelativeLayout {
         }
 
         @Override
-        public void c(String name, View view) { }
+        public void onLoadingStarted(String name, View view) { }
 
         @Override
-        public void d(String name, View view) { }
+        public void onLoadingCancelled(String name, View view) { }
 
     }
 

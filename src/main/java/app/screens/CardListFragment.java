@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.assets.AssetJsonReader;
+import utils.AssetJsonReader;
 
 import app.support.GridSpacingDecoration;
 import app.support.PrefsHelper;

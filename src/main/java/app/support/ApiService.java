@@ -2,7 +2,8 @@ package app.support;
 
 import java.util.List;
 
-import t4.f_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import com.fenvato.birthdaycardmaker.data.AppConfig;
 import com.fenvato.birthdaycardmaker.data.CardCatalog;
@@ -17,21 +18,21 @@ import ads.CustomAdItem;
  * parsed contents.
  */
 public interface ApiService {
-    @f_2("AdsData.json")
-    r4.d_2<List<AdItem>> getAds();
+    @GET("AdsData.json")
+    Call<List<AdItem>> getAds();
 
-    @f_2("CustomAdsData.json")
-    r4.d_2<List<CustomAdItem>> getCustomAds();
+    @GET("CustomAdsData.json")
+    Call<List<CustomAdItem>> getCustomAds();
 
-    @f_2("Categories.json")
-    r4.d_2<CategoryList> getCategories();
+    @GET("Categories.json")
+    Call<CategoryList> getCategories();
 
-    @f_2("Stickers.json")
-    r4.d_2<StickerData> getStickers();
+    @GET("Stickers.json")
+    Call<StickerData> getStickers();
 
-    @f_2("Cards.json")
-    r4.d_2<CardCatalog> getCards();
+    @GET("Cards.json")
+    Call<CardCatalog> getCards();
 
-    @f_2("AppLiveData.json")
-    r4.d_2<AppConfig> getAppLiveData();
+    @GET("AppLiveData.json")
+    Call<AppConfig> getAppLiveData();
 }

@@ -19,7 +19,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f0(view); // Item position
+        int position = parent.getChildAdapterPosition(view); // Item position
         int column = position % spanCount; // Column number
 
         if (includeEdge) {

@@ -35,8 +35,8 @@ public class LayoutSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.h0(view).t(); // Item position
-        int itemCount = state.b(); // Total number of items
+        int position = parent.getChildViewHolder(view).getAdapterPosition(); // Item position
+        int itemCount = state.getItemCount(); // Total number of items
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         applyOffsets(outRect, layoutManager, position, itemCount);
@@ -71,7 +71,7 @@ public class LayoutSpacingDecoration extends RecyclerView.ItemDecoration {
             case LAYOUT_TYPE_GRID:
                 // Add spacing for grid layout
                 if (layoutManager instanceof GridLayoutManager) {
-                    int spanCount = ((GridLayoutManager) layoutManager).Z2();
+                    int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                     // Rounds up: 7 items in 3 spans give 3 rows, so position 6 is in row 2, the
                     // last row, and gets bottom spacing.
                     int rows = itemCount / spanCount;
@@ -97,7 +97,7 @@ public class LayoutSpacingDecoration extends RecyclerView.ItemDecoration {
         // Checked first because a GridLayoutManager is also a LinearLayoutManager.
         if (layoutManager instanceof GridLayoutManager) {
             return LAYOUT_TYPE_GRID;
-        } else if (layoutManager.l()) {
+        } else if (layoutManager.canScrollHorizontally()) {
             return LAYOUT_TYPE_HORIZONTAL;
         } else {
             return LAYOUT_TYPE_VERTICAL;

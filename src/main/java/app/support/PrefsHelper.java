@@ -9,6 +9,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import callback.ResultCallback;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.fenvato.birthdaycardmaker.R;
 
 import java.io.BufferedInputStream;
@@ -24,10 +27,10 @@ public class PrefsHelper {
     /**
      * Shared by all callers.
      */
-    public static v3.c_2 imageOptions = new v3.c_2.b_2().v(true).w(true)
-            .A(false).y(true)
-            .B(R.drawable.ic_empty_ad).t(Bitmap.Config.ARGB_8888)
-            .u();
+    public static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+            .considerExifParams(false).resetViewBeforeLoading(true)
+            .showImageOnFail(R.drawable.ic_empty_ad).bitmapConfig(Bitmap.Config.ARGB_8888)
+            .build();
 
     /**
      * hh is the 12-hour field with no AM/PM marker, so 01:05:09 and 13:05:09 on the same day both
@@ -135,9 +138,9 @@ public class PrefsHelper {
     }
 
     public void evict(String ImageUrl) {
-        v3.d_2 cache = v3.d_2.k();
-        cache.l().b(ImageUrl);
-        cache.j().b(ImageUrl);
+        ImageLoader cache = ImageLoader.getInstance();
+        cache.getMemoryCache().remove(ImageUrl);
+        cache.getDiskCache().remove(ImageUrl);
     }
 
     public void putInt2(String arg0, int arg1) {

@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * One-method callback that takes a single view holder.
  */
 public interface ViewHolderBinder {
-    void onBind(RecyclerView.D_2 viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

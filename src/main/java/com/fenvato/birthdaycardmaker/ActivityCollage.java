@@ -43,7 +43,7 @@ import com.fenvato.birthdaycardmaker.customview.CTextView;
 import com.fenvato.birthdaycardmaker.customview.ColorSeekBar;
 import com.fenvato.birthdaycardmaker.data.CollageConfig;
 
-import imaging.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import mask.MaskLayout;
 import permission.PermissionHelper;
 import utils.AssetJsonReader;
@@ -135,10 +135,10 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
      */
     private void buildCollage(int num, int imgIndex) {
         this.imageIndex = 0;
-        List<CollageConfig.Collage> collageList = this.collageData.getCollage();
-        List<CollageConfig.Collage.Cell> viewsList = null;
+        List<CollageConfig.CollageLayout> collageList = this.collageData.getCollage();
+        List<CollageConfig.CollageLayout.CollageCell> viewsList = null;
         for (int i = 0; i < collageList.size(); i++) {
-            CollageConfig.Collage cl = (CollageConfig.Collage) collageList.get(i);
+            CollageConfig.CollageLayout cl = (CollageConfig.CollageLayout) collageList.get(i);
             if (cl.getSize() == num) {
                 viewsList = (List) cl.getArray().get(imgIndex);
             }
@@ -148,7 +148,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         // through findViewById. A parent must therefore appear earlier in the list than its
         // children. Images are assigned in list order of the mask cells.
         for (int i = 0; i < viewsList.size(); i++) {
-            CollageConfig.Collage.Cell view = (CollageConfig.Collage.Cell) viewsList.get(i);
+            CollageConfig.CollageLayout.CollageCell view = (CollageConfig.CollageLayout.CollageCell) viewsList.get(i);
             if (view.getParentId() == -1) {
                 this.collageContainer.addView(createCell(view.isCMask(), view.getId(), view.getWidth(), view.getHeight(),
                         view.getWeight(), view.getOrientation(), view.getWeightSum(), view.getMargin()));
@@ -196,7 +196,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onColorPreview(int progressOF) {
+            public void onColorChanging(int progressOF) {
 
             }
         });
@@ -312,7 +312,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
      * writes it to the selected cell. Request code 9 must match in both places.
      */
     private void pickImage() {
-        PermissionHelper.checkPermission(activity, 9, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission(activity, 9, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionResult(int requestCode, boolean granted) {
                 if (requestCode == 9 && granted) {
@@ -350,6 +350,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         }
         this.imagePaths.remove(this.selectedCell - 1);
         this.collageContainer.removeAllViews();
+        this.cellViews.clear();
         // Rebuilds the template list and the first template for the new image count.
         loadCollageLayouts(this.imagePaths.size());
         // Runs the back callback, which clears the selection and closes the cell panel.
@@ -549,14 +550,14 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
      */
     public void showExitDialog() {
         this.exitDialogBuilder = new AlertDialog.Builder(this);
-        this.exitDialogBuilder.f(getResources().getString(R.string.are_you_sure));
-        this.exitDialogBuilder.l(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        this.exitDialogBuilder.setMessage(getResources().getString(R.string.are_you_sure));
+        this.exitDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCollage.this.finish();
                 dialog.cancel();
             }
         });
-        this.exitDialogBuilder.h(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        this.exitDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -640,16 +641,16 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         // storageHelper must exist before screenWidth and collageData are read from it below.
         this.storageHelper = new AssetJsonReader(this);
         this.app = (AdsApplication) getApplication();
-        this.app.prepareAdsForScreen(activity, "collage");
+        this.app.loadContent(activity, "collage");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.colorWhite));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(R.drawable.ic_arrow_back);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Must be set before initViews, which derives the seek bar limits from it.
         this.screenWidth = this.storageHelper.getScreenSize()[0];
         try {
@@ -700,7 +701,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             public void handleOnBackPressed() {
                 ActivityCollage.this.clearSelection();
                 if (ActivityCollage.this.layoutList.getVisibility() != 0 && ActivityCollage.this.backgroundPanel.getVisibility() != 0 && ActivityCollage.this.templatePanel.getVisibility() != 0 && ActivityCollage.this.ratioList.getVisibility() != 0 && ActivityCollage.this.cellPanel.getVisibility() != 0) {
-                    ActivityCollage.this.exitDialogBuilder.a().show();
+                    ActivityCollage.this.exitDialogBuilder.create().show();
                 } else {
                     ActivityCollage.this.templatePanel.setVisibility(8);
                     ActivityCollage.this.backgroundPanel.setVisibility(8);
@@ -758,7 +759,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         app.showBannerForScreen(this, (LinearLayout) findViewById(R.id.linearAdContainer), "collage");
         app.setBannerAdListener(new AdsApplication.BannerAdListener() {
             @Override
-            public void onBannerStateChanged(boolean isLoaded) {
+            public void onBannerLoaded(boolean isLoaded) {
                 app.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.linearAdContainer), "collage");
             }
         });

@@ -62,18 +62,18 @@ import com.fenvato.birthdaycardmaker.customview.TextControlPanel;
 import com.fenvato.birthdaycardmaker.data.BirthdayCard;
 import com.fenvato.birthdaycardmaker.data.CardArt;
 import com.fenvato.birthdaycardmaker.data.CardCatalog;
+import com.fenvato.birthdaycardmaker.data.CardElement;
 import com.fenvato.birthdaycardmaker.data.CardManager;
 import com.fenvato.birthdaycardmaker.data.HistoryStep;
-import com.fenvato.birthdaycardmaker.data.ImageBean;
 import com.fenvato.birthdaycardmaker.data.ImageBeanHolder;
 import com.fenvato.birthdaycardmaker.data.StickerData;
 import com.fenvato.birthdaycardmaker.data.TemplateConfig;
 import com.yalantis.ucrop.UCrop;
 import dialog.TextInputDialog;
-import imageassist.LoadFailure;
-import imageloader.ImageFetcher;
-import imageloader.LoadOptions;
-import imagelistener.LoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import imagezoom.ChildImageView;
 import permission.PermissionHelper;
 import utils.AssetJsonReader;
@@ -135,8 +135,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     /**
      * With no memory or disk cache, each card image is read again from its file or URL.
      */
-    private final LoadOptions displayOptions = new LoadOptions.Builder().memoryCache(false).diskCache(false)
-            .exifParams(false).resetBeforeLoading(true).failImage(2131230865)
+    private final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false)
+            .considerExifParams(false).resetViewBeforeLoading(true).showImageOnFail(2131230865)
             .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     private final ArrayList fontPaths = new ArrayList<>();
     private final Gson gson = new Gson();
@@ -238,9 +238,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // has loaded.
         beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
                 new int[]{cardLayout.getWidth(), cardLayout.getHeight()});
-        ImageFetcher.getInstance().display(assetJsonReader.toFileUri(cardImagePath.toString()), cardImage, displayOptions, new LoadListener() {
+        ImageLoader.getInstance().displayImage(assetJsonReader.toFileUri(cardImagePath.toString()), cardImage, displayOptions, new ImageLoadingListener() {
             @Override
-            public void onLoadingFailed(String imageUri, View view, LoadFailure failure) {}
+            public void onLoadingFailed(String imageUri, View view, FailReason failure) {}
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -272,7 +272,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                                 addTextArt(templateTextArt, false, true);
                             }
                             for (int i = 0; i < config.getIMAGEBean().size(); i++) {
-                                addTemplateImage((ImageBean) config.getIMAGEBean().get(i), bitmap.getWidth(), bitmap.getHeight());
+                                addTemplateImage((CardElement) config.getIMAGEBean().get(i), bitmap.getWidth(), bitmap.getHeight());
                             }
                             deselectAll();
                         }
@@ -331,7 +331,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             case "TEMPLATES":
                 // Templates need the network even when an unzipped folder is already cached. When
                 // offline, the screen just closes.
-                if (adsApplication.isOnline()) {
+                if (adsApplication.isNetworkAvailable()) {
                     if (progressbar2.getVisibility() != View.VISIBLE) {
                         progressbar2.setVisibility(View.VISIBLE);
                     }
@@ -357,7 +357,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 // layout-sized holder in place.
                 beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
                         new int[]{cardLayout.getWidth(), cardLayout.getHeight()});
-                if ((bitmap = ImageFetcher.getInstance().loadSync(assetJsonReader.toFileUri(getIntent().getStringExtra("IMAGEPATH")), displayOptions)) != null) {
+                if ((bitmap = ImageLoader.getInstance().loadImageSync(assetJsonReader.toFileUri(getIntent().getStringExtra("IMAGEPATH")), displayOptions)) != null) {
                     beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
                             new int[]{bitmap.getWidth(), bitmap.getHeight()});
                 }
@@ -373,24 +373,24 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     // start at 0, so an unmatched category or card number falls back to the first
                     // entry. With duplicate numbers, the last match wins.
                     for (int i = 0; i < cardCatalog.getCards().size(); i++) {
-                        if (((CardCatalog.Category) cardCatalog.getCards().get(i)).getCat_no() == categoryPosition) {
+                        if (((CardCatalog.CardCategory) cardCatalog.getCards().get(i)).getCat_no() == categoryPosition) {
                             historySteps = i;
-                            for (int j = 0; j < ((CardCatalog.Category) cardCatalog.getCards().get(i))
+                            for (int j = 0; j < ((CardCatalog.CardCategory) cardCatalog.getCards().get(i))
                                     .getCards_details().size(); j++) {
-                                if (((CardCatalog.Category.CardDetail) ((CardCatalog.Category) cardCatalog.getCards()
+                                if (((CardCatalog.CardCategory.CardDesign) ((CardCatalog.CardCategory) cardCatalog.getCards()
                                         .get(i)).getCards_details().get(j)).getCard_no() == position) {
                                     lockUndo = j;
                                 }
                             }
                         }
                     }
-                    String card_path = ((CardCatalog.Category.CardDetail) ((CardCatalog.Category) cardCatalog.getCards()
+                    String card_path = ((CardCatalog.CardCategory.CardDesign) ((CardCatalog.CardCategory) cardCatalog.getCards()
                             .get(historySteps)).getCards_details().get(lockUndo)).getCard_path();
                     beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
                             new int[]{cardLayout.getWidth(), cardLayout.getHeight()});
-                    ImageFetcher.getInstance().display(card_path, cardImage, displayOptions, new LoadListener() {
+                    ImageLoader.getInstance().displayImage(card_path, cardImage, displayOptions, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingFailed(String imageUri, View view, LoadFailure failure) {}
+                        public void onLoadingFailed(String imageUri, View view, FailReason failure) {}
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -440,7 +440,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
      */
     private void handleBack() {
         if (optionsPanel.getVisibility() == View.VISIBLE) {
-            optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771987));
+            optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_out));
             optionsPanel.setVisibility(View.GONE);
             return;
         }
@@ -451,7 +451,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             optionsItem.setVisible(true);
             exportItem.setVisible(true);
             if (stickerPanel.getVisibility() == View.VISIBLE) {
-                stickerPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771986));
+                stickerPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.panel_slide_down));
                 stickerPanel.setVisibility(View.GONE);
             }
             bottomToolbar.setVisibility(View.VISIBLE);
@@ -464,12 +464,12 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             setTitle(getString(2131820638));
             return;
         }
-        exitDialogBuilder.a().show();
+        exitDialogBuilder.create().show();
     }
 
     // Hides the menu items and sets the title once the sticker panel has slid in.
     private Animation createStickerPanelAnimation(String title) {
-        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771988);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.panel_slide_up);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation endedAnimation) {
@@ -512,7 +512,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
         this.editText.setLayoutParams(params);
         this.editText.setHint(getString(2131820845));
-        editTextDialogBuilder.p(this.editText);
+        editTextDialogBuilder.setView(this.editText);
         String plainText = text.replace("<u>", "").replace("</u>", "").replace("<i>", "").replace("</i>", "").replace("<b>", "")
                 .replace("</b>", "");
         if (!plainText.equals(getString(2131820637)) && !plainText.equals(getString(2131820637).toLowerCase())
@@ -523,7 +523,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         }
         EditText input = this.editText;
         input.setSelection(input.getText().length());
-        editTextDialogBuilder.q();
+        editTextDialogBuilder.show();
     }
 
     private void unzipTemplate(String zipName) {
@@ -567,30 +567,30 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
         });
         stickerCategoryList.setAdapter(thumbAdapter);
-        stickerPager.c(new ViewPager.OnPageChangeListener() {
+        stickerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             // Keeps the thumb strip scrolled to, and highlighting, the page being shown.
             @Override
-            public void c(int position) {
-                stickerCategoryList.getLayoutManager().y1(position);
+            public void onPageSelected(int position) {
+                stickerCategoryList.getLayoutManager().scrollToPosition(position);
                 thumbAdapter.setSelectedPosition(position);
             }
         });
     }
 
-    private void addZoomImage(ImageBean imageBean) {
+    private void addZoomImage(CardElement imageBean) {
         ChildImageView imageView = new ChildImageView(this);
         imageView.setImageBeanEntity(imageBean);
         imageView.setId(++stageCount);
         imageBean.setId(stageCount);
         selectedViewId = stageCount;
         imageLayer.addView(imageView);
-        imageView.setOnZoomLayoutListner(new ChildImageView.OnZoomLayoutListner() {
+        imageView.setOnZoomLayoutListner(new ChildImageView.ChildImageListener() {
             @Override
             public void onImageClick(View view) {
                 if (Build.VERSION.SDK_INT <= 32) {
@@ -611,7 +611,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onPlaceholderClick(int viewId) {
+            public void onDoubleTap(int viewId) {
                 if (Build.VERSION.SDK_INT <= 32) {
                     pickImageLegacy();
                 } else {
@@ -624,9 +624,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 isEditable = findViewById(selectedZoomViewId).getHeight();
             }
         });
-        imageView.setOnZoomImageEntityChangeListener(new ChildImageView.OnZoomImageEntityChangeListener() {
+        imageView.setOnZoomImageEntityChangeListener(new ChildImageView.ImageChangeListener() {
             @Override
-            public void onEntityChanged(ImageBean oldBean, ImageBean newBean) {
+            public void onImageChanged(CardElement oldBean, CardElement newBean) {
                 // Every recorded step follows the same order: drop any undone steps, advance the
                 // cursor, then append. Afterwards the cursor again equals the list size.
                 stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
@@ -883,22 +883,22 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 moduleName = "edit_templates";
             }
         }
-        new AppRater().setListener(new AppRater.Listener() {
+        new AppRater().setListener(new AppRater.RaterCallback() {
             @Override
-            public void onShowInterstitial() {
+            public void onSkip() {
                 Log.e("TAG", "showInterstitial");
                 adsApplication.showInterstitial(context, moduleName);
             }
 
             @Override
-            public void onShowRate(SharedPreferences.Editor editor) {
+            public void onShowPrompt(SharedPreferences.Editor editor) {
                 Log.e("TAG", "onShowRate");
                 adsApplication.showRateDialog(context, editor);
                 editor.putBoolean("dontshowagain", true);
                 editor.apply();
             }
         });
-        AppRater.app_launched(this);
+        AppRater.checkLaunch(this);
         LayoutInflater layoutInflater = getLayoutInflater();
         savedToastView = layoutInflater.inflate(2131492912, (ViewGroup) findViewById(2131296446));
         shareToastView = layoutInflater.inflate(2131492913, (ViewGroup) findViewById(2131296446));
@@ -906,9 +906,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         Toolbar toolbar = (Toolbar) findViewById(2131296884);
         toolbar.setTitleTextColor(ContextCompat.getColor(context, 2131100315));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(2131231020);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(2131231020);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         View photoButton = (LinearLayout) findViewById(2131296387);
         View stickerButton = (LinearLayout) findViewById(2131296392);
         View quoteButton = (LinearLayout) findViewById(2131296388);
@@ -963,7 +963,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         helper = new ItemTouchHelper(touchCallback);
         helper.attachToRecyclerView(layerList);
         layerList.setAdapter(layerAdapter);
-        layerList.h(new DividerItemDecoration(context));
+        layerList.addItemDecoration(new DividerItemDecoration(context));
         setupStickers();
         photoButton.setOnClickListener(this);
         stickerButton.setOnClickListener(this);
@@ -1029,6 +1029,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 textArtView.deselect();
                 if (textArtView.textView.getText().toString().isEmpty()) {
                     cardLayout.removeView(textArtView);
+                    layerAdapter.removeLayer(textArtView.getId());
                 }
             }
         }
@@ -1036,8 +1037,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
     private void setupEditTextDialog() {
         editTextDialogBuilder = new AlertDialog.Builder(context);
-        editTextDialogBuilder.o(getString(2131820640));
-        editTextDialogBuilder.k(2131820636, new DialogInterface.OnClickListener() {
+        editTextDialogBuilder.setTitle(getString(2131820640));
+        editTextDialogBuilder.setPositiveButton(2131820636, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (ActivityEdit.this.findViewById(selectedViewId) instanceof TextArtView) {
@@ -1056,7 +1057,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 dialogInterface.dismiss();
             }
         });
-        editTextDialogBuilder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        editTextDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
@@ -1067,7 +1068,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     private void resetPanels() {
         setTitle(getString(2131820638));
         if (optionsPanel.getVisibility() == View.VISIBLE) {
-            optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771987));
+            optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_out));
             optionsPanel.setVisibility(View.GONE);
         }
         bottomToolbar.setVisibility(View.VISIBLE);
@@ -1173,7 +1174,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
         }
         int imageCount = imageLayer.getChildCount();
-        ArrayList<ImageBean> images = new ArrayList<>();
+        ArrayList<CardElement> images = new ArrayList<>();
         for (int i = 0; i < imageCount; i++) {
             if (imageLayer.getChildAt(i) instanceof ChildImageView) {
                 images.add(((ChildImageView) imageLayer.getChildAt(i)).getImageBeanEntity());
@@ -1196,9 +1197,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     private void pickImageLegacy() {
         resetPanels();
         deselectAll();
-        PermissionHelper.requestPermission(context, 9, new PermissionHelper.Callback() {
+        PermissionHelper.requestPermission(context, 9, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onResult(int requestCode, boolean granted) {
+            public void onPermissionResult(int requestCode, boolean granted) {
                 if (requestCode == 9 && granted) {
                     Intent intent = new Intent("android.intent.action.PICK");
                     intent.setType("image/*");
@@ -1233,8 +1234,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                                     .getId())).setTextArtEntity((CardArt.TextArt) step.getNewObject());
                             break;
                         case ZoomImage:
-                            ((ChildImageView) findViewById(((ImageBean) step.getNewObject()).getId()))
-                                    .setImageBeanEntity((ImageBean) step.getNewObject());
+                            ((ChildImageView) findViewById(((CardElement) step.getNewObject()).getId()))
+                                    .setImageBeanEntity((CardElement) step.getNewObject());
                             break;
                         default:
                             break;
@@ -1244,10 +1245,12 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     switch (step.getObjectType()) {
                         case ClipArt:
                             ((ClipArtView) findViewById(((CardArt.ClipArt) step.getOldObject()).getId())).remove();
+                            layerAdapter.removeLayer(((CardArt.ClipArt) step.getOldObject()).getId());
                             break;
                         case TextArt:
                             ((TextArtView) findViewById(((CardArt.TextArt) step.getOldObject())
                                     .getId())).remove();
+                            layerAdapter.removeLayer(((CardArt.TextArt) step.getOldObject()).getId());
                             break;
                         default:
                             break;
@@ -1284,9 +1287,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             reader.saveImageScoped(reader.getBitmapFromView(cardLayout));
             Toast.makeText(context, getString(2131820819), Toast.LENGTH_LONG).show();
         } else {
-            PermissionHelper.requestPermission(context, 9, new PermissionHelper.Callback() {
+            PermissionHelper.requestPermission(context, 9, new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onResult(int requestCode, boolean granted) {
+                public void onPermissionResult(int requestCode, boolean granted) {
                     if (requestCode == 9 && granted) {
                         assetJsonReader.saveImage(assetJsonReader.getBitmapFromView(cardLayout));
                         adsApplication.showInterstitial(context, "save");
@@ -1331,7 +1334,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     addTextArt(savedTextArt, false, true);
                 }
                 for (int i = 0; i < savedCard.getChildViewList().size(); i++) {
-                    addZoomImage((ImageBean) savedCard.getChildViewList().get(i));
+                    addZoomImage((CardElement) savedCard.getChildViewList().get(i));
                 }
                 deselectAll();
             }
@@ -1349,7 +1352,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
     // Adds the photo frames of the chosen card, scaled from the card image size to the layout size.
     private void addCardFrames(int category, int card, int imageWidth, int imageHeight) {
-        List<CardCatalog.Category.CardDetail.Frame> frames = ((CardCatalog.Category.CardDetail) ((CardCatalog.Category) cardCatalog.getCards()
+        List<CardCatalog.CardCategory.CardDesign.FrameRect> frames = ((CardCatalog.CardCategory.CardDesign) ((CardCatalog.CardCategory) cardCatalog.getCards()
                 .get(category)).getCards_details().get(card)).getFrame();
         int size = frames.size();
         for (int i = 0; i < size; i++) {
@@ -1360,7 +1363,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             int y = frames.get(i).getY() * cardLayout.getHeight() / imageHeight;
             int width = frames.get(i).getWIDTH() * cardLayout.getWidth() / imageWidth;
             int height = frames.get(i).getHEIGHT() * cardLayout.getHeight() / imageHeight;
-            ImageBean imageBean = new ImageBean();
+            CardElement imageBean = new CardElement();
             imageBean.setWIDTH(width);
             imageBean.setHEIGHT(height);
             imageBean.setX(x);
@@ -1369,13 +1372,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void addTemplateImage(ImageBean templateBean, int imageWidth, int imageHeight) {
+    private void addTemplateImage(CardElement templateBean, int imageWidth, int imageHeight) {
         // Same scaling as addCardFrames, for one template image slot.
         int x = templateBean.getX() * cardLayout.getWidth() / imageWidth;
         int y = templateBean.getY() * cardLayout.getHeight() / imageHeight;
         int width = templateBean.getWIDTH() * cardLayout.getWidth() / imageWidth;
         int height = templateBean.getHEIGHT() * cardLayout.getHeight() / imageHeight;
-        ImageBean imageBean = new ImageBean();
+        CardElement imageBean = new CardElement();
         imageBean.setWIDTH(width);
         imageBean.setHEIGHT(height);
         imageBean.setX(x);
@@ -1469,8 +1472,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                                     .getId())).setTextArtEntity((CardArt.TextArt) step.getOldObject());
                             break;
                         case ZoomImage:
-                            ((ChildImageView) findViewById(((ImageBean) step.getOldObject()).getId()))
-                                    .setImageBeanEntity((ImageBean) step.getOldObject());
+                            ((ChildImageView) findViewById(((CardElement) step.getOldObject()).getId()))
+                                    .setImageBeanEntity((CardElement) step.getOldObject());
                             break;
                         default:
                             break;
@@ -1536,30 +1539,30 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
         }
         AdsApplication application = adsApplication;
-        if (!application.adsInitialized) {
-            application.initAds(getApplicationContext(), true);
+        if (!application.bannerLoaded) {
+            application.loadBannerAd(getApplicationContext(), true);
         } else {
-            application.showBanner(this, (LinearLayout) findViewById(2131296343), moduleName);
+            application.showBannerForScreen(this, (LinearLayout) findViewById(2131296343), moduleName);
         }
-        adsApplication.setOnAdsInitializedListener(new AdsApplication.OnAdsInitializedListener() {
+        adsApplication.setBannerAdListener(new AdsApplication.BannerAdListener() {
             @Override
-            public void onAdsInitialized(boolean initialized) {
-                adsApplication.showBanner(context, (LinearLayout) ActivityEdit.this.findViewById(2131296343), moduleName);
+            public void onBannerLoaded(boolean initialized) {
+                adsApplication.showBannerForScreen(context, (LinearLayout) ActivityEdit.this.findViewById(2131296343), moduleName);
             }
         });
     }
 
     public void setupExitDialog() {
         exitDialogBuilder = new AlertDialog.Builder(this);
-        exitDialogBuilder.f(getResources().getString(2131820639));
-        exitDialogBuilder.l(getResources().getString(2131820582), new DialogInterface.OnClickListener() {
+        exitDialogBuilder.setMessage(getResources().getString(2131820639));
+        exitDialogBuilder.setPositiveButton(getResources().getString(2131820582), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 ActivityEdit.this.finish();
                 dialogInterface.cancel();
             }
         });
-        exitDialogBuilder.h(getResources().getString(2131820599), new DialogInterface.OnClickListener() {
+        exitDialogBuilder.setNegativeButton(getResources().getString(2131820599), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
@@ -1569,7 +1572,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        helper.H(viewHolder);
+        helper.startDrag(viewHolder);
     }
 
     @Override
@@ -1584,12 +1587,12 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             File filesDir = context.getFilesDir();
             File cropDir = new File(filesDir, "CropedImages");
             String absolutePath = new File(cropDir, fileName).getAbsolutePath();
-            if (FileUtils.saveToFolder(context, output, "CropedImages", fileName)) {
+            if (FileUtils.copyUriToFile(context, output, "CropedImages", fileName)) {
                 int target = pickTarget;
                 if (target == photoStickerMode) {
                     addClipArt(CardArt.getDefaultClipArt("file://" + absolutePath), false, false);
                 } else if (target == zoomImageMode) {
-                    ((ChildImageView) findViewById(selectedZoomViewId)).setImageUri(Uri.parse("file://" + absolutePath), false);
+                    ((ChildImageView) findViewById(selectedZoomViewId)).loadImage(Uri.parse("file://" + absolutePath), false);
                 }
             }
         }
@@ -1627,7 +1630,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             case 2131296392:
                 adsApplication.logEvent("edit_sticker", "Clicked");
                 if (optionsPanel.getVisibility() == View.VISIBLE) {
-                    optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771987));
+                    optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_out));
                     optionsPanel.setVisibility(View.GONE);
                 }
                 bottomToolbar.setVisibility(View.GONE);
@@ -1642,19 +1645,19 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             case 2131296544:
                 adsApplication.logEvent("edit_text_align_center", "Clicked");
                 if (findViewById(selectedViewId) instanceof TextArtView) {
-                    ((TextArtView) findViewById(selectedViewId)).setAlign(1, false);
+                    ((TextArtView) findViewById(selectedViewId)).setAlignment(1, false);
                 }
                 break;
             case 2131296545:
                 adsApplication.logEvent("edit_text_align_left", "Clicked");
                 if (findViewById(selectedViewId) instanceof TextArtView) {
-                    ((TextArtView) findViewById(selectedViewId)).setAlign(0, false);
+                    ((TextArtView) findViewById(selectedViewId)).setAlignment(0, false);
                 }
                 break;
             case 2131296546:
                 adsApplication.logEvent("edit_text_align_right", "Clicked");
                 if (findViewById(selectedViewId) instanceof TextArtView) {
-                    ((TextArtView) findViewById(selectedViewId)).setAlign(2, false);
+                    ((TextArtView) findViewById(selectedViewId)).setAlignment(2, false);
                 }
                 break;
             // A tap on the image layer closes the panels, hides the keyboard and makes the layer
@@ -1749,12 +1752,12 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 break;
             case 2131296677:
                 if (optionsPanel.getVisibility() == View.VISIBLE) {
-                    optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771987));
+                    optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_out));
                     optionsPanel.setVisibility(View.GONE);
                     break;
                 }
                 optionsPanel.setVisibility(View.VISIBLE);
-                optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771989));
+                optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_in));
                 break;
             case 2131296681:
                 redo();

@@ -8,9 +8,9 @@ import app.screens.ColorPickerFragment;
 import app.screens.SavedCardsFragment;
 import app.support.PrefsHelper;
 
-import share.AssetJsonReader;
+import utils.AssetJsonReader;
 
-import permissions.PermissionHelper;
+import permission.PermissionHelper;
 
 import picker.ImageItem;
 
@@ -118,20 +118,20 @@ public class ActivityHome extends BaseActivity implements NavigationView.OnNavig
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 findViewById(R.id.bannerAd12).setVisibility(View.GONE);
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 findViewById(R.id.bannerAd12).setVisibility(View.VISIBLE);
             }
         };
 
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -224,10 +224,10 @@ public class ActivityHome extends BaseActivity implements NavigationView.OnNavig
         getOnBackPressedDispatcher().addCallback(this,
                 new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
+                    public void handleOnBackPressed() {
                         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                        if (drawer.C(Gravity.START)) {
-                            drawer.d(Gravity.START);
+                        if (drawer.isDrawerOpen(Gravity.START)) {
+                            drawer.closeDrawer(Gravity.START);
                         } else {
                             if (currentFragment == cardsFragment
                                     || currentFragment == templatesFragment) {
@@ -305,8 +305,8 @@ public class ActivityHome extends BaseActivity implements NavigationView.OnNavig
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.m(R.id.nav_host_fragment, fragment);
-            transaction.f();
+            transaction.replace(R.id.nav_host_fragment, fragment);
+            transaction.commit();
         }
     }
 
@@ -418,7 +418,7 @@ public class ActivityHome extends BaseActivity implements NavigationView.OnNavig
                 // The drawer closes after every item, including the share, rate and Instagram
                 // actions.
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.d(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
                 return true;
             }
 

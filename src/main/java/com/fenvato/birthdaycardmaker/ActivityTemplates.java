@@ -73,9 +73,9 @@ public class ActivityTemplates extends BaseActivity {
         // Replace the action bar.
         setSupportActionBar(toolbar);
         // Enable the action bar's Up button.
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(R.drawable.ic_back);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         //get the activity intent and set the activity content
@@ -104,9 +104,9 @@ public class ActivityTemplates extends BaseActivity {
         // The column count and the spacing decoration both use getGrid, so spacing matches the
         // columns.
         GridLayoutManager myGrid = new GridLayoutManager(activity, categoryDetails.getGrid()) ;
-        myGrid.E2(RecyclerView.VERTICAL);
+        myGrid.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(myGrid);
-        recyclerView.h(new GridSpacingDecoration(categoryDetails.getGrid(),
+        recyclerView.addItemDecoration(new GridSpacingDecoration(categoryDetails.getGrid(),
                 getResources().getDimensionPixelSize(R.dimen.rcv_gridSpacing), true));
         recyclerView.setAdapter(adapter);
     }//end onCreate

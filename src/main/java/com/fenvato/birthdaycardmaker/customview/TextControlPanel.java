@@ -32,8 +32,8 @@ import com.fenvato.birthdaycardmaker.adapter.ToolAdapter;
 import com.fenvato.birthdaycardmaker.data.CardArt;
 import com.fenvato.birthdaycardmaker.data.GradientConfig;
 
-import reader.AssetJsonReader;
-import grid.GridSpacingDecoration;
+import utils.AssetJsonReader;
+import app.support.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * A LinearLayout that inflates layout_text_control and routes its tool row, colour pickers and
- * sliders to a TextArtEditor. Dragging a bar updates the preview, and releasing it commits the
+ * sliders to a TextArtView. Dragging a bar updates the preview, and releasing it commits the
  * change.
  */
 public class TextControlPanel extends LinearLayout {
@@ -50,7 +50,7 @@ public class TextControlPanel extends LinearLayout {
 
     public LayoutInflater inflater;
 
-    private TextControlPanelListener panelListener;
+    private OnTextControlPanelListener panelListener;
 
     private FontAdapter fontAdapter;
     private AppCompatSeekBar strokeSeekBar;
@@ -71,7 +71,7 @@ public class TextControlPanel extends LinearLayout {
     private int shadowMode = 0;
 
 
-    private TextArtEditor textArtEditor;
+    private TextArtView textArtEditor;
 
 
     /**
@@ -191,7 +191,7 @@ public class TextControlPanel extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (panelListener != null) {
-                    panelListener.onPanelClosed();
+                    panelListener.onDone();
                 }
             }
         });
@@ -199,7 +199,7 @@ public class TextControlPanel extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (panelListener != null) {
-                    panelListener.onPanelClosed();
+                    panelListener.onDone();
                 }
             }
         });
@@ -208,7 +208,7 @@ public class TextControlPanel extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (panelListener != null) {
-                    panelListener.onTextSubmitted(textArtEditor.getTexts());
+                    panelListener.onEditText(textArtEditor.getTexts());
                 }
             }
         });
@@ -217,7 +217,7 @@ public class TextControlPanel extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (panelListener != null) {
-                    panelListener.onTextArtSaved(textArtEditor);
+                    panelListener.onDuplicate(textArtEditor);
                 }
             }
         });
@@ -705,7 +705,7 @@ public class TextControlPanel extends LinearLayout {
         try {
             // GradientColor.json is read from assets and mapped with Gson. A failure is only
             // logged and leaves gradientData null.
-            String jsonText = new AssetJsonReader(context).readText("GradientColor.json");
+            String jsonText = new AssetJsonReader(context).readAsset("GradientColor.json");
             Gson gson = new Gson();
             gradientData = gson.fromJson(jsonText, GradientConfig.class);
         } catch (Exception e) {
@@ -1028,7 +1028,7 @@ public class TextControlPanel extends LinearLayout {
         }
     }
 
-    public void setOnTextControlPanelListener(TextControlPanelListener listener) {
+    public void setOnTextControlPanelListener(OnTextControlPanelListener listener) {
         this.panelListener = listener;
     }
 
@@ -1037,7 +1037,7 @@ public class TextControlPanel extends LinearLayout {
      * use textArtEditor without a null check, so this must run before the panel is used. The
      * shadow bars show the outer or inner shadow according to the current shadowMode.
      */
-    public void setTextArtEntity(TextArtEditor textArtEditor) {
+    public void setTextArtEntity(TextArtView textArtEditor) {
         this.textArtEditor = textArtEditor;
 
         CardArt.TextArt textArt = textArtEditor.getTextArtEntity();
@@ -1105,16 +1105,16 @@ public class TextControlPanel extends LinearLayout {
 
         public void run() {
             if (upPressed) {
-                textArtEditor.move(TextArtEditor.Direction.UP);
+                textArtEditor.move(TextArtView.Direction.UP);
                 handler.postDelayed(new RepeatMoveTask(), 20);
             } else if (downPressed) {
-                textArtEditor.move(TextArtEditor.Direction.DOWN);
+                textArtEditor.move(TextArtView.Direction.DOWN);
                 handler.postDelayed(new RepeatMoveTask(), 20);
             } else if (leftPressed) {
-                textArtEditor.move(TextArtEditor.Direction.LEFT);
+                textArtEditor.move(TextArtView.Direction.LEFT);
                 handler.postDelayed(new RepeatMoveTask(), 20);
             } else if (rightPressed) {
-                textArtEditor.move(TextArtEditor.Direction.RIGHT);
+                textArtEditor.move(TextArtView.Direction.RIGHT);
                 handler.postDelayed(new RepeatMoveTask(), 20);
             }
         }
@@ -1122,15 +1122,15 @@ public class TextControlPanel extends LinearLayout {
 
     /**
      * Callbacks to the host, each fired only if a listener has been set. btn_edit_apply calls
-     * onTextArtSaved, btn_edit_done calls onTextSubmitted with the editor's getTexts(), and
-     * btn_back_to_tool calls onPanelClosed.
+     * onDuplicate, btn_edit_done calls onEditText with the editor's getTexts(), and
+     * btn_back_to_tool calls onDone.
      */
-    public interface TextControlPanelListener {
+    public interface OnTextControlPanelListener {
 
-        void onTextArtSaved(TextArtEditor textArtEditor);
+        void onDuplicate(TextArtView textArtEditor);
 
-        void onTextSubmitted(String str);
+        void onEditText(String str);
 
-        void onPanelClosed();
+        void onDone();
     }
 }
