@@ -25,9 +25,10 @@ public class StorageHelper {
     }
 
     public static synchronized StorageHelper getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new StorageHelper(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // A new application (each test gets one) must not write into the last one's files dir.
+        if (instance == null || instance.context != app) {
+            instance = new StorageHelper(app);
         }
         return instance;
     }

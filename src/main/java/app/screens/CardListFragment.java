@@ -116,5 +116,6 @@ public class CardListFragment extends Fragment {
                 cardList.setAdapter(singleGetCardsListAdapter);
             }
         }
+        emptyLayout.setVisibility(cardList.getAdapter() == null ? View.VISIBLE : View.GONE);
     }
 }

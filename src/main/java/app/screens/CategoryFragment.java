@@ -38,6 +38,7 @@ public class CategoryFragment extends Fragment {
       cardStore = new PrefsHelper(getActivity());
       recyclerView = view.findViewById(2131296733);
       loadCategories();
+      view.findViewById(2131296743).setVisibility(recyclerView.getAdapter() == null ? View.VISIBLE : View.GONE);
       return view;
     }
 
