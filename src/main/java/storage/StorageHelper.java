@@ -24,10 +24,13 @@ public class StorageHelper {
         this.context = context;
     }
 
+    /**
+     * Follows the caller's application context, so files never go to an earlier one's dir.
+     */
     public static synchronized StorageHelper getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new StorageHelper(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new StorageHelper(app);
         }
         return instance;
     }

@@ -306,7 +306,8 @@ public class ActivityHome extends BaseActivity implements NavigationView.OnNavig
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.nav_host_fragment, fragment);
-            transaction.commit();
+            // The template listener may call this while home is in the background.
+            transaction.commitAllowingStateLoss();
         }
     }
 
