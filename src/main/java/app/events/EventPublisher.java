@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 /**
- * Hands published events to the handlers subscribed to their class, each on its own executor.
+ * Keeps the handlers subscribed to each event class, each with the executor it runs on.
  * Subscribing never calls the handler.
  */
 public class EventPublisher {
@@ -34,20 +34,5 @@ public class EventPublisher {
     public <T> void subscribe(Class<T> type, Executor executor, Handler<? super T> handler) {
         subscriptions.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>())
                 .add(new Subscription<>(executor, handler));
-    }
-
-    /**
-     * Runs every handler subscribed to the event's class.
-     */
-    @SuppressWarnings("unchecked")
-    public <T> void publish(T event) {
-        List<Subscription<?>> list = subscriptions.get(event.getClass());
-        if (list == null) {
-            return;
-        }
-        for (Subscription<?> s : list) {
-            Subscription<T> sub = (Subscription<T>) s;
-            sub.executor.execute(() -> sub.handler.handle(event));
-        }
     }
 }
