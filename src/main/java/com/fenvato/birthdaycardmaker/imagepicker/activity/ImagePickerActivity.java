@@ -130,13 +130,13 @@ public class ImagePickerActivity extends BaseActivity {
 
     private void showFolders() {
         this.shownImages = null;
-        this.toolbar.setTitle(getIntent().getStringExtra("folderTitle"));
+        setTitle(getIntent().getStringExtra("folderTitle"));
         refresh();
     }
 
     private void showImages(ArrayList<ImageItem> images) {
         this.shownImages = images;
-        this.toolbar.setTitle(getIntent().getStringExtra("imageTitle"));
+        setTitle(getIntent().getStringExtra("imageTitle"));
         refresh();
     }
 
