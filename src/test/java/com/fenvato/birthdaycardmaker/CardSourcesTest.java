@@ -202,12 +202,7 @@ public class CardSourcesTest {
     public void savedCardReopensWithItsArtsAndFrames() throws Exception {
         ActivityEdit edit = open(assets(1, 2));
         edit.findViewById(R.id.btn_text).performClick();
-        try {
-            shadowOf(edit).clickMenuItem(R.id.action_save);
-        } catch (RuntimeException e) {
-            // The card is stored first; only the gallery copy after it needs the JVM to open
-            // java.io to Robolectric's MediaStore (--add-opens java.base/java.io=ALL-UNNAMED).
-        }
+        shadowOf(edit).clickMenuItem(R.id.action_save);
         int id = CardManager.getInstance(edit).getCardList().get(0).getCardId();
         edit = open(new Intent().putExtra("BITMAPFROM", "SAVEDCARDS").putExtra("CARD_ID", id));
         Screens.shot(edit, "edit_saved");
