@@ -113,7 +113,7 @@ public class TextArtView extends RelativeLayout {
         framePaint.setPathEffect(new DashPathEffect(new float[]{4 * density, 3 * density}, 0));
 
         textView = new ArtTextView(context);
-        textView.setId(View.generateViewId());
+        textView.setId(R.id.text_art_text);
         int pad = (int) (6 * density);
         textView.setPadding(pad, pad, pad, pad);
         LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -340,7 +340,14 @@ public class TextArtView extends RelativeLayout {
         }, false);
     }
 
+    /**
+     * Turns the shadow on or off with the bars' offsets. The panel's switch also fires when it is
+     * set to the selected text's own state; that changes nothing, so stale bars are not applied.
+     */
     public void setOuterShadowEnabled(boolean enabled, int dx, int dy) {
+        if (enabled == entity.isShadow_outer()) {
+            return;
+        }
         record(t -> {
             t.setShadow_outer(enabled);
             t.setShadow_x_offset(dx);
@@ -349,6 +356,9 @@ public class TextArtView extends RelativeLayout {
     }
 
     public void setInnerShadowEnabled(boolean enabled, int dx, int dy) {
+        if (enabled == entity.isShadow_inner()) {
+            return;
+        }
         record(t -> {
             t.setShadow_inner(enabled);
             t.setInner_x_offset(dx);

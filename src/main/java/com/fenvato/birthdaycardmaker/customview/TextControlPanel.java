@@ -92,14 +92,14 @@ public class TextControlPanel extends LinearLayout {
         inflater.inflate(R.layout.layout_text_control, this, true);
 
         List<Integer> tools = new ArrayList<>();
+        tools.add(R.drawable.ic_tool_arraguent);
         tools.add(R.drawable.ic_tool_font);
         tools.add(R.drawable.ic_tool_color);
-        tools.add(R.drawable.ic_tool_border);
-        tools.add(R.drawable.ic_tool_align);
         tools.add(R.drawable.ic_tool_shadow);
         tools.add(R.drawable.ic_tool_inner_shadow);
+        tools.add(R.drawable.ic_tool_border);
         tools.add(R.drawable.ic_tool_background);
-        tools.add(R.drawable.ic_tool_arraguent);
+        tools.add(R.drawable.ic_tool_align);
         tools.add(R.drawable.ic_tool_space);
 
         RecyclerView rvTool = findViewById(R.id.rv_tool_buttons);
@@ -474,12 +474,12 @@ public class TextControlPanel extends LinearLayout {
         shadowColorPicker.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanging(int color) {
-                textArtEditor.commitChanges();
                 // Colour reaches a shadow only while that shadow's switch is on.
                 if(shadowMode == 0 && textArtEditor.getTextArtEntity().isShadow_outer())
                     textArtEditor.setOuterShadowColorChanged(color);
                 if(shadowMode == 1 && textArtEditor.getTextArtEntity().isShadow_inner())
                     textArtEditor.setInnerShadowColorChanged(color);
+                textArtEditor.commitChanges();
             }
 
             @Override
@@ -740,8 +740,6 @@ public class TextControlPanel extends LinearLayout {
         gradientColorBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanging(int color) {
-                textArtEditor.commitChanges();
-
                 // selectedGradientId picks which gradient stop the bar edits. When
                 // btn_pattern_list is selected, no case matches and no stop changes.
                 switch (selectedGradientId) {
@@ -758,6 +756,7 @@ public class TextControlPanel extends LinearLayout {
                         break;
 
                 }
+                textArtEditor.commitChanges();
 
             }
 
