@@ -174,7 +174,7 @@ public class CardSourcesTest {
         assertFalse(dir.exists());
         ViewGroup card = edit.findViewById(R.id.card_layout);
         try {
-            until(() -> card.getChildCount() == 2, 10000);
+            until(() -> card.getChildCount() == 4, 10000);
         } finally {
             server.stop();
         }
@@ -182,15 +182,16 @@ public class CardSourcesTest {
         assertTrue(new File(dir, "card.json").exists());
         assertFalse(new File(edit.getExternalCacheDir(), "template1.zip").exists());
         Screens.shot(edit, "edit_template");
-        assertTrue(card.getChildAt(0) instanceof ClipArtView);
-        assertTrue(card.getChildAt(1) instanceof TextArtView);
+        // The photo layer and the card image come first, under the arts.
+        assertTrue(card.getChildAt(2) instanceof ClipArtView);
+        assertTrue(card.getChildAt(3) instanceof TextArtView);
         assertEquals(1, ((ViewGroup) edit.findViewById(R.id.image_layer)).getChildCount());
         assertEquals(60 * card.getWidth() / 200, ((RelativeLayout.LayoutParams) frame(edit, 0).getLayoutParams()).leftMargin);
         // With the server gone, the unzipped folder is used again.
         edit = Robolectric.buildActivity(ActivityEdit.class, template("template1")).setup().get();
         ViewGroup again = edit.findViewById(R.id.card_layout);
         until(() -> false, 3000);
-        assertEquals(2, again.getChildCount());
+        assertEquals(4, again.getChildCount());
         // A template never downloaded cannot be fetched: the screen closes.
         assertTrue(open(template("template2")).isFinishing());
         // Offline, even a cached template closes.
@@ -209,8 +210,8 @@ public class CardSourcesTest {
         assertEquals(200, cardBitmap(edit).getWidth());
         assertEquals(2, ((ViewGroup) edit.findViewById(R.id.image_layer)).getChildCount());
         ViewGroup card = edit.findViewById(R.id.card_layout);
-        assertEquals(1, card.getChildCount());
-        assertTrue(card.getChildAt(0) instanceof TextArtView);
+        assertEquals(3, card.getChildCount());
+        assertTrue(card.getChildAt(2) instanceof TextArtView);
     }
 
     @Test
