@@ -351,6 +351,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         this.imagePaths.remove(this.selectedCell - 1);
         this.collageContainer.removeAllViews();
         this.cellViews.clear();
+        this.swapSource = -1;
         // Rebuilds the template list and the first template for the new image count.
         loadCollageLayouts(this.imagePaths.size());
         // Runs the back callback, which clears the selection and closes the cell panel.

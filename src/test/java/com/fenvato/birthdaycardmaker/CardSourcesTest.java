@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.yalantis.ucrop.UCrop;
@@ -179,6 +180,7 @@ public class CardSourcesTest {
             server.stop();
         }
         until(() -> false, 1000);
+        assertEquals("Downloading 100%", ((TextView) edit.findViewById(R.id.notifier)).getText().toString());
         assertTrue(new File(dir, "card.json").exists());
         assertFalse(new File(edit.getExternalCacheDir(), "template1.zip").exists());
         Screens.shot(edit, "edit_template");

@@ -174,13 +174,15 @@ public class CollageTest {
     @Test
     public void deleteKeepsAtLeastTwoPhotos() throws Exception {
         ActivityCollage activity = start(3);
-        click(activity, 2);
+        click(activity, 3);
+        click(activity, R.id.btnSwap);
         click(activity, R.id.btnDelete);
-        assertEquals("02", cells(activity));
+        assertEquals("01", cells(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainPanel).getVisibility());
-        click(activity, 1);
+        click(activity, 1); // the swap was dropped with the cell
+        assertEquals("01", cells(activity));
         click(activity, R.id.btnDelete);
-        assertEquals("02", cells(activity));
+        assertEquals("01", cells(activity));
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastMessage);
         assertEquals(activity.getString(R.string.message_minimum_collage), text.getText());
     }

@@ -18,11 +18,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -93,6 +95,30 @@ public class EditorStickersTest {
     private static void menu(Activity activity, int id) {
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
         idle(500);
+    }
+
+    /** Taps the toolbar's overflow, then Export, then the item in the submenu Export opens. */
+    private static void export(Activity activity, int id) {
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).showOverflowMenu());
+        for (int item : new int[]{R.id.action_export, id}) {
+            idle(100);
+            ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i) instanceof MenuItem && ((MenuItem) list.getItemAtPosition(i)).getItemId() == item) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+        }
+        idle(500);
+    }
+
+    /** Opens the home screen's Saved Cards list. */
+    private static RecyclerView savedCards() throws Exception {
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        Screens.settle();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_saved_cards, 0);
+        Screens.settle();
+        return home.findViewById(R.id.cards_allSavedCards);
     }
 
     /** Opens the sticker panel, taps the category's thumb, then a sticker on the page it shows. */
@@ -266,7 +292,7 @@ public class EditorStickersTest {
         ShadowContentResolver media = shadowOf(edit.getContentResolver());
         // The shadow resolver numbers inserts from 1; a stream for that row keeps the PNG here.
         media.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery);
-        menu(edit, R.id.action_save);
+        export(edit, R.id.action_save);
         assertEquals(edit.getString(R.string.message_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("image/png", media.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         Bitmap image = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
@@ -274,11 +300,8 @@ public class EditorStickersTest {
         assertEquals(card.getWidth(), image.getWidth());
 
         restart();
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        Screens.settle();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_saved_cards, 0);
-        Screens.settle();
-        RecyclerView saved = home.findViewById(R.id.cards_allSavedCards);
+        RecyclerView saved = savedCards();
+        ActivityHome home = (ActivityHome) saved.getContext();
         assertEquals(1, saved.getAdapter().getItemCount());
         Screens.shot(home, "saved_cards");
         ImageView thumb = saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.saved_thumb);
@@ -300,6 +323,15 @@ public class EditorStickersTest {
         assertEquals(text.getLeft(), text2.getLeft());
         assertEquals(text.getTop(), text2.getTop());
         assertTrue(text2.getZ() > sticker2.getZ());
+    }
+
+    @Test
+    public void aSaveInANewStartKeepsTheCardsSavedBefore() throws Exception {
+        menu(colorCard(), R.id.action_save);
+        restart();
+        menu(colorCard(), R.id.action_save);
+        restart();
+        assertEquals(2, savedCards().getAdapter().getItemCount());
     }
 
     @Test

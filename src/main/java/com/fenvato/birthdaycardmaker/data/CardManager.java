@@ -31,7 +31,8 @@ public class CardManager implements Serializable {
 
     public int addCard(BirthdayCard birthdayCard) {
         if (this.cardList == null) {
-            this.cardList = new ArrayList<>();
+            // Not loaded yet in this process: the stored cards come first, so a save keeps them.
+            getCardList();
         }
         // A card whose id already exists replaces the old entry in place and keeps its position.
         for (int i = 0; i < this.cardList.size(); i++) {
