@@ -47,7 +47,7 @@ public class ZoomImageLayout extends RelativeLayout {
         // The placeholder is added first and zoomView second, so zoomView draws on top. While
         // zoomView is visible it consumes every touch and the placeholder's click handler no
         // longer fires.
-        addView(placeholderView);
+        addView(placeholderView, placeParams);
         zoomView = new ZoomImageView(context);
         zoomView.setScaleType(ImageView.ScaleType.MATRIX);
         addView(zoomView);

@@ -97,6 +97,7 @@ public class ZoomViewsTest {
     public void layoutShowsPlaceholderThenLoadedImageAndFlipsIt() throws Exception {
         ZoomImageLayout layout = host(new ZoomImageLayout(activity));
         assertEquals(View.VISIBLE, layout.placeholderView.getVisibility());
+        assertEquals(400, layout.placeholderView.getWidth()); // fills the layout, centred
         assertEquals(View.INVISIBLE, layout.zoomView.getVisibility());
         File file = new File(activity.getCacheDir(), "halves.png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -57,8 +57,11 @@ public class SavedCardsFragment extends Fragment {
     int padding_try =
         getResources().getDimensionPixelSize(2131165863);
     recyclerView.addItemDecoration(new GridSpacingDecoration(3, padding_try, true));
-    // A single thread runs loads and deletes in the order they were queued.
-    executor = Executors.newSingleThreadExecutor();
+    // A single thread runs loads and deletes in the order they were queued. A view made again
+    // from the back stack keeps the fragment's thread.
+    if (executor == null) {
+      executor = Executors.newSingleThreadExecutor();
+    }
     // Cleared in onDestroy; after that, reloads and deletes queue nothing.
     isAlive = new AtomicBoolean(true);
     reloadCards();

@@ -74,12 +74,14 @@ public class FileDownloader {
             while ((count = inputStream.read(buffer)) != -1) {
                 total += count;
                 // total is long so total * 100 cannot overflow: 30,000,000 bytes gives
-                // 3,000,000,000. A length of -1 gives negative percentages, and 0 throws and is
-                // reported as failure.
+                // 3,000,000,000. A length of -1 (not sent) shows no percentage, and 0 throws and
+                // is reported as failure.
                 int progress = (int) ((total * 100) / fileLength);
 
                 // Update progress on main thread
-                handler.post(() -> updateProgress(progress));
+                if (fileLength > 0) {
+                    handler.post(() -> updateProgress(progress));
+                }
 
                 outputStream.write(buffer, 0, count);
             }

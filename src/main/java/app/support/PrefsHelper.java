@@ -33,10 +33,9 @@ public class PrefsHelper {
             .build();
 
     /**
-     * hh is the 12-hour field with no AM/PM marker, so 01:05:09 and 13:05:09 on the same day both
-     * give _010509.
+     * HH is the 24-hour field, so 01:05:09 and 13:05:09 on the same day give _010509 and _130509.
      */
-    public static java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd_hhmmss");
+    public static java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd_HHmmss");
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     private Context context;

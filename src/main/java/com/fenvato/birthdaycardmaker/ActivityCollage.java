@@ -388,7 +388,9 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
     private void applyRatio(final int widthRatio, final int heightRatio) {
         // Posted so collageParent has been measured; before layout its size reads 0. Integer
         // division truncates. For a 1080 x 1500 parent: 16:9 gives 1080 x 607 (9 * 1080 / 16 =
-        // 607.5). 4:6 gives 1000 x 1500. 1:1 gives 1080 x 1080.
+        // 607.5). 4:6 gives 1000 x 1500. 1:1 gives 1080 x 1080. 8:10 would be 1200 wide, so it
+        // takes the parent's width instead: 1080 x 1350. A wide ratio is held to the parent's
+        // height the same way.
         this.collageParent.post(new Runnable() {
             @Override
             public void run() {
@@ -405,6 +407,14 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                 } else {
                     fw = (widthRatio * ph) / heightRatio;
                     fh = ph;
+                }
+                if (fw > pw) {
+                    fw = pw;
+                    fh = (heightRatio * pw) / widthRatio;
+                }
+                if (fh > ph) {
+                    fh = ph;
+                    fw = (widthRatio * ph) / heightRatio;
                 }
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(fw, fh);
                 params2.addRule(13, -1);

@@ -76,6 +76,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import imagezoom.ChildImageView;
 import permission.PermissionHelper;
+import storage.StorageHelper;
 import utils.AssetJsonReader;
 
 import java.io.File;
@@ -526,15 +527,18 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         editTextDialogBuilder.show();
     }
 
+    // A template that fails to unzip closes the screen, as a failed download does.
     private void unzipTemplate(String zipName) {
-        PrefsHelper.unzip(getExternalCacheDir().getPath(), zipName, new ResultCallback() {
+        if (!PrefsHelper.unzip(getExternalCacheDir().getPath(), zipName, new ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 StringBuilder templateDir = new StringBuilder().append(ActivityEdit.this.getExternalCacheDir().getPath())
                         .append(File.separator).append(ActivityEdit.this.getIntent().getStringExtra("TEMPLATEID"));
                 ActivityEdit.this.loadTemplate(templateDir);
             }
-        });
+        })) {
+            finish();
+        }
     }
 
     /**
@@ -1715,8 +1719,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        // The photo picker's result goes straight to cropping.
-        pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> startCrop(uri));
+        // The photo picker's result goes straight to cropping; a closed picker gives null and
+        // crops nothing.
+        pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
+            if (uri != null) {
+                startCrop(uri);
+            }
+        });
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -1738,9 +1747,12 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cropped images last only as long as this screen; the folder is deleted when it is
-        // destroyed.
-        FileUtils.deleteFolder(context, "CropedImages");
+        // Saved cards point at their cropped images, so the folder is deleted when this screen is
+        // destroyed only while no card is stored.
+        ArrayList storedCards = StorageHelper.getInstance(context).getObject("CardList", ArrayList.class);
+        if (storedCards == null || storedCards.isEmpty()) {
+            FileUtils.deleteFolder(context, "CropedImages");
+        }
     }
 
     @Override

@@ -107,11 +107,15 @@ public class CollageTest {
 
     /** Lays the window out at the screen size. */
     static void layout(Activity activity) {
+        layout(activity, 720, 1280);
+    }
+
+    private static void layout(Activity activity, int width, int height) {
         idle();
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
     }
 
     private static void click(Activity activity, int id) {
@@ -166,6 +170,17 @@ public class CollageTest {
         clickItem(activity, R.id.recyclerRatios, 4);
         assertEquals(parent.getHeight(), container.getHeight());
         assertEquals(4 * parent.getHeight() / 6, container.getWidth());
+        clickItem(activity, R.id.recyclerRatios, 6); // 8:10 would be wider than the parent
+        assertEquals(parent.getWidth(), container.getWidth());
+        assertEquals(10 * parent.getWidth() / 8, container.getHeight());
+        // turned to landscape, 3:2 would be taller than the parent
+        RecyclerView ratios = activity.findViewById(R.id.recyclerRatios);
+        ratios.scrollToPosition(2);
+        layout(activity, 1280, 720);
+        ratios.findViewHolderForAdapterPosition(2).itemView.performClick();
+        layout(activity, 1280, 720);
+        assertEquals(parent.getHeight(), container.getHeight());
+        assertEquals(3 * parent.getHeight() / 2, container.getWidth());
         clickItem(activity, R.id.recyclerRatios, 0);
         assertEquals(parent.getHeight(), container.getHeight());
         assertEquals(parent.getWidth(), container.getWidth());
@@ -185,6 +200,9 @@ public class CollageTest {
         assertEquals("01", cells(activity));
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastMessage);
         assertEquals(activity.getString(R.string.message_minimum_collage), text.getText());
+        click(activity, R.id.btnSwap); // the rebuilt cells swap, not the deleted ones
+        click(activity, 2);
+        assertEquals("10", cells(activity));
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -81,8 +82,11 @@ public class EditorStickersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static ActivityController<ActivityEdit> controller;
+
     private static ActivityEdit open(Intent intent) {
-        ActivityEdit edit = Robolectric.buildActivity(ActivityEdit.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityEdit.class, intent).setup();
+        ActivityEdit edit = controller.get();
         idle(1500); // loadCard runs 1 s after onCreate
         return edit;
     }
@@ -369,8 +373,11 @@ public class EditorStickersTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        edit.findViewById(R.id.btn_photo).performClick();
         ShadowActivity shadow = shadowOf(edit);
+        edit.findViewById(R.id.btn_photo).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadow.getNextStartedActivityForResult()); // a closed picker crops nothing
+        edit.findViewById(R.id.btn_photo).performClick();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
@@ -383,6 +390,9 @@ public class EditorStickersTest {
         assertTrue(image, image.startsWith("file://" + new File(edit.getFilesDir(), "CropedImages")));
         assertTrue(new File(Uri.parse(image).getPath()).length() > 0);
         assertEquals(sticker.getWidth() / 2, sticker.getHeight());
+        menu(edit, R.id.action_save);
+        controller.pause().stop().destroy();
+        assertTrue(new File(Uri.parse(image).getPath()).exists()); // the saved card keeps its photo
     }
 
     private static String dialogText() {

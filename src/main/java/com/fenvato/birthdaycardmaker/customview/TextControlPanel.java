@@ -280,6 +280,8 @@ public class TextControlPanel extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 upPressed = true;
+                // Replaces the chain that touch down started, so the speed stays the same.
+                handler.removeCallbacksAndMessages(null);
                 handler.post(new RepeatMoveTask());
 
                 return false;
@@ -316,6 +318,7 @@ public class TextControlPanel extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 downPressed = true;
+                handler.removeCallbacksAndMessages(null);
                 handler.post(new RepeatMoveTask());
 
                 return false;
@@ -347,6 +350,7 @@ public class TextControlPanel extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 leftPressed = true;
+                handler.removeCallbacksAndMessages(null);
                 handler.post(new RepeatMoveTask());
 
                 return false;
@@ -378,6 +382,7 @@ public class TextControlPanel extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 rightPressed = true;
+                handler.removeCallbacksAndMessages(null);
                 handler.post(new RepeatMoveTask());
 
                 return false;
