@@ -10,7 +10,7 @@ import app.events.EventPublisher;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.W0_2;
+import com.google.android.gms.internal.measurement.MeasurementService;
 
 import app.measurement.AnalyticsProvider;
 
@@ -74,9 +74,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
           }
           instance =
               new AnalyticsConnectorImpl(
-                  W0_2.s(
+                  MeasurementService.getInstance(
                       context, null, null, null, bundle)
-                      .p());
+                      .getProvider());
         }
       }
     }
@@ -96,16 +96,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
     // Any failing check drops the event silently, with nothing logged or thrown. The call before
     // forwarding runs only after all three checks pass.
-    if (!com.google.firebase.analytics.connector.internal.b_2.d(origin)) {
+    if (!com.google.firebase.analytics.connector.internal.AnalyticsRules.isOriginAllowed(origin)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b_2.c(name, params)) {
+    if (!com.google.firebase.analytics.connector.internal.AnalyticsRules.areNamesValid(name, params)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b_2.b(origin, name, params)) {
+    if (!com.google.firebase.analytics.connector.internal.AnalyticsRules.areParamsValid(origin, name, params)) {
       return;
     }
-    com.google.firebase.analytics.connector.internal.b_2.a(origin, name, params);
+    com.google.firebase.analytics.connector.internal.AnalyticsRules.stampOrigin(origin, name, params);
     connector.logEvent(origin, name, params);
   }
 
@@ -121,10 +121,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
   @Override
   public void setUserProperty(String origin, String name, Object value) {
     // Either failing check drops the property silently. The value itself is never checked.
-    if (!com.google.firebase.analytics.connector.internal.b_2.d(origin)) {
+    if (!com.google.firebase.analytics.connector.internal.AnalyticsRules.isOriginAllowed(origin)) {
       return;
     }
-    if (!com.google.firebase.analytics.connector.internal.b_2.e(origin, name)) {
+    if (!com.google.firebase.analytics.connector.internal.AnalyticsRules.isUserPropertyAllowed(origin, name)) {
       return;
     }
     connector.setUserProperty(origin, name, value);

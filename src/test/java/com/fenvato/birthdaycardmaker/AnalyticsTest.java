@@ -3,7 +3,7 @@ package com.fenvato.birthdaycardmaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.google.android.gms.internal.measurement.W0_2;
+import com.google.android.gms.internal.measurement.MeasurementService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,10 @@ public class AnalyticsTest {
     @Test
     public void eventAndUserPropertyPassAndBadOnesAreDropped() {
         AdsApplication app = (AdsApplication) RuntimeEnvironment.getApplication();
-        W0_2 service = W0_2.s(app, null, null, null, null);
+        MeasurementService service = MeasurementService.getInstance(app, null, null, null, null);
         app.logEvent("edit_photo", "Clicked");
-        List<W0_2.Event> events = service.getEvents();
-        W0_2.Event last = events.get(events.size() - 1);
+        List<MeasurementService.Event> events = service.getEvents();
+        MeasurementService.Event last = events.get(events.size() - 1);
         assertEquals("app", last.origin);
         assertEquals("edit_photo", last.name);
         assertEquals("Clicked", last.params.getString("value"));

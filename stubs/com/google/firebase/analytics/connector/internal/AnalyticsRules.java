@@ -1,5 +1,5 @@
-// Stand-in for the analytics connector's rule checks of Firebase (the shrunk name AnalyticsConnectorImpl
-// calls): which origins may log, and what event names, parameter keys, values and user property
+// Stand-in for the analytics connector's rule checks of Firebase, which AnalyticsConnectorImpl
+// calls: which origins may log, and what event names, parameter keys, values and user property
 // names are accepted.
 package com.google.firebase.analytics.connector.internal;
 
@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.util.Arrays;
 import java.util.List;
 
-public class b_2 {
+public class AnalyticsRules {
     private static final List<String> ORIGINS = Arrays.asList("app", "am", "auto", "fcm", "fiam", "fdl", "crash");
     private static final String[] RESERVED_PREFIXES = {"firebase_", "google_", "ga_"};
     private static final int MAX_PARAMS = 25;
@@ -39,7 +39,7 @@ public class b_2 {
     /**
      * Stamps the origin into the params, under "_o", before they are forwarded.
      */
-    public static void a(String origin, String name, Bundle params) {
+    public static void stampOrigin(String origin, String name, Bundle params) {
         params.putString("_o", origin);
     }
 
@@ -47,7 +47,7 @@ public class b_2 {
      * At most 25 params, each value a String of at most 100 chars, a whole number, a decimal or a
      * boolean; only the "crash" origin may log "app_exception".
      */
-    public static boolean b(String origin, String name, Bundle params) {
+    public static boolean areParamsValid(String origin, String name, Bundle params) {
         if ("app_exception".equals(name) && !"crash".equals(origin)) {
             return false;
         }
@@ -69,7 +69,7 @@ public class b_2 {
     /**
      * The event name and every parameter key follow the name rule, at most 40 chars.
      */
-    public static boolean c(String name, Bundle params) {
+    public static boolean areNamesValid(String name, Bundle params) {
         if (!isValidName(name, 40)) {
             return false;
         }
@@ -84,7 +84,7 @@ public class b_2 {
     /**
      * The origin is one of the known ones.
      */
-    public static boolean d(String origin) {
+    public static boolean isOriginAllowed(String origin) {
         return origin != null && ORIGINS.contains(origin);
     }
 
@@ -92,7 +92,7 @@ public class b_2 {
      * A user property name follows the name rule, at most 24 chars; "fcm" and "fiam" may only set
      * names of their own, starting with their origin.
      */
-    public static boolean e(String origin, String name) {
+    public static boolean isUserPropertyAllowed(String origin, String name) {
         if (!isValidName(name, 24)) {
             return false;
         }

@@ -1,5 +1,5 @@
-// Stand-in for the measurement service of Google Play services (the shrunk name AnalyticsConnectorImpl
-// calls). It sends nothing anywhere: it keeps the events and user properties it is told, in memory.
+// Stand-in for the measurement service of Google Play services, which AnalyticsConnectorImpl calls.
+// It sends nothing anywhere: it keeps the events and user properties it is told, in memory.
 package com.google.android.gms.internal.measurement;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class W0_2 {
+public class MeasurementService {
 
     /**
      * One logged event.
@@ -29,13 +29,13 @@ public class W0_2 {
         }
     }
 
-    private static W0_2 instance;
+    private static MeasurementService instance;
     private final boolean collectionEnabled;
     private final List<Event> events = new ArrayList<>();
     private final Map<String, Object> properties = new HashMap<>();
     private final Map<String, String> propertyOrigins = new HashMap<>();
 
-    private W0_2(Bundle params) {
+    private MeasurementService(Bundle params) {
         this.collectionEnabled = params == null || params.getBoolean("dataCollectionDefaultEnabled", true);
     }
 
@@ -43,9 +43,9 @@ public class W0_2 {
      * The one service of the process; the arguments of the first call decide it. With
      * "dataCollectionDefaultEnabled" false in params it keeps nothing.
      */
-    public static synchronized W0_2 s(Context context, String appId, String logTag, String appName, Bundle params) {
+    public static synchronized MeasurementService getInstance(Context context, String appId, String logTag, String appName, Bundle params) {
         if (instance == null) {
-            instance = new W0_2(params);
+            instance = new MeasurementService(params);
         }
         return instance;
     }
@@ -53,12 +53,12 @@ public class W0_2 {
     /**
      * The provider that feeds this service.
      */
-    public AnalyticsProvider p() {
+    public AnalyticsProvider getProvider() {
         return new AnalyticsProvider() {
             @Override
             public void logEvent(String origin, String name, Bundle params) {
                 if (collectionEnabled) {
-                    synchronized (W0_2.this) {
+                    synchronized (MeasurementService.this) {
                         events.add(new Event(origin, name, new Bundle(params)));
                     }
                 }
@@ -69,7 +69,7 @@ public class W0_2 {
                 if (!collectionEnabled) {
                     return;
                 }
-                synchronized (W0_2.this) {
+                synchronized (MeasurementService.this) {
                     if (value == null) {
                         properties.remove(name);
                         propertyOrigins.remove(name);
@@ -83,7 +83,7 @@ public class W0_2 {
             @Override
             public Map<String, Object> getUserProperties(String origin, String namePrefix, boolean includeInternal) {
                 Map<String, Object> result = new HashMap<>();
-                synchronized (W0_2.this) {
+                synchronized (MeasurementService.this) {
                     for (Map.Entry<String, Object> entry : properties.entrySet()) {
                         String name = entry.getKey();
                         if ((origin == null || origin.equals(propertyOrigins.get(name)))
