@@ -1,9 +1,11 @@
 package com.fenvato.birthdaycardmaker;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -11,11 +13,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -115,14 +119,14 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     private PrefsHelper prefsHelper;
     private Bitmap bitmap;
     private ImageBeanHolder beanholder;
-    private boolean transformable;
+    private boolean cardSaved;
     private CTextView noResultText;
     private AlertDialog.Builder editTextDialogBuilder;
     private EditText editText;
     private ItemTouchHelper helper;
     private ArrayList beans;
     private LayerAdapter layerAdapter;
-    private ProgressBar progressbar2;
+    private ProgressBar progressBar;
     private CTextView notifier;
     protected ActivityEdit context;
     private View centerGuideX;
@@ -137,24 +141,24 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
      * With no memory or disk cache, each card image is read again from its file or URL.
      */
     private final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false)
-            .considerExifParams(false).resetViewBeforeLoading(true).showImageOnFail(2131230865)
+            .considerExifParams(false).resetViewBeforeLoading(true).showImageOnFail(R.drawable.ic_load_failed)
             .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     private final ArrayList fontPaths = new ArrayList<>();
     private final Gson gson = new Gson();
     int currentStatus = 0;
-    int historySteps = 0;
-    int lockUndo = 0;
-    int isEdited = 1;
-    int isEditable = 1;
+    int categoryIndex = 0;
+    int cardIndex = 0;
+    int cropAspectX = 1;
+    int cropAspectY = 1;
     /**
      * Last id given to a clip or text art. 0 means none yet, so the first art gets 1.
      */
-    private int templateStages = 0;
+    private int lastArtId = 0;
     /**
      * Last id given to a frame. addZoomImage pre-increments it, so the first frame gets 201,
-     * separate from the clip and text art ids counted by templateStages.
+     * separate from the clip and text art ids counted by lastArtId.
      */
-    private int stageCount = 200;
+    private int lastFrameId = 200;
     /**
      * Values compared against pickTarget to tell which pick started the crop. pickTarget is -1
      * until the first pick.
@@ -167,35 +171,35 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     /**
      * Highest z given to a clip or text art so far. New arts go one above it.
      */
-    private int curCategory = 0;
-    private String moduleName = "edit";
+    private int highestZ = 0;
+    private String adScreen = "edit";
     /**
-     * Undo history in order. Entries at index tutorial_layer_count and above are undone steps that
+     * Undo history in order. Entries at index appliedSteps and above are undone steps that
      * can be redone.
      */
-    private ArrayList stickerDatas2 = new ArrayList<>();
+    private ArrayList undoHistory = new ArrayList<>();
     /**
-     * Number of history steps currently applied, always between 0 and stickerDatas2.size().
+     * Number of history steps currently applied, always between 0 and undoHistory.size().
      */
-    private int tutorial_layer_count = 0;
+    private int appliedSteps = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
     private ArrayList downloadUrl = null;
 
     // Keeps only the undo steps before the given position, dropping any redo steps.
     private ArrayList trimHistory(ArrayList list, int count) {
-        // count must not exceed list.size(), or get(i) throws. Callers pass tutorial_layer_count,
+        // count must not exceed list.size(), or get(i) throws. Callers pass appliedSteps,
         // which undo, redo and recording keep within 0..size. Example: with 5 steps and a count of
         // 3 after two undos, indexes 0 to 2 are kept, the next recorded edit lands at index 3, and
         // the two undone steps can no longer be redone.
         ArrayList trimmed = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            trimmed.add((HistoryStep) list.get(i));
+            trimmed.add(list.get(i));
         }
         return trimmed;
     }
 
     private void downloadTemplate() {
-        progressbar2.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         notifier.setVisibility(View.VISIBLE);
         String cardUrl = getIntent().getStringExtra("CARDURL");
         String zipPath = getExternalCacheDir().getPath() + File.separator + getIntent().getStringExtra("TEMPLATEID") + ".zip";
@@ -245,7 +249,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                progressbar2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 notifier.setVisibility(View.GONE);
                 cardImage.setVisibility(View.VISIBLE);
                 bottomToolbar.setVisibility(View.VISIBLE);
@@ -273,7 +277,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                                 addTextArt(templateTextArt, false, true);
                             }
                             for (int i = 0; i < config.getIMAGEBean().size(); i++) {
-                                addTemplateImage((CardElement) config.getIMAGEBean().get(i), bitmap.getWidth(), bitmap.getHeight());
+                                addTemplateImage(config.getIMAGEBean().get(i), bitmap.getWidth(), bitmap.getHeight());
                             }
                             deselectAll();
                         }
@@ -312,7 +316,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     if (ratio > 0) {
                         fitFrameToRatio(ratioWidth, ratioHeight);
                     }
-                    progressbar2.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     notifier.setVisibility(View.GONE);
                     cardImage.setBackgroundColor(colorCode);
                     bottomToolbar.setVisibility(View.VISIBLE);
@@ -333,8 +337,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 // Templates need the network even when an unzipped folder is already cached. When
                 // offline, the screen just closes.
                 if (adsApplication.isNetworkAvailable()) {
-                    if (progressbar2.getVisibility() != View.VISIBLE) {
-                        progressbar2.setVisibility(View.VISIBLE);
+                    if (progressBar.getVisibility() != View.VISIBLE) {
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                     notifier.setVisibility(View.VISIBLE);
                     StringBuilder templateDir = new StringBuilder();
@@ -362,7 +366,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
                             new int[]{bitmap.getWidth(), bitmap.getHeight()});
                 }
-                progressbar2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 notifier.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.VISIBLE);
                 break;
@@ -370,23 +374,21 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 {
                     int categoryPosition = getIntent().getIntExtra("categoryPosition", 0);
                     int position = getIntent().getIntExtra("position", 0);
-                    // historySteps and lockUndo serve here as the category and card indexes. Both
+                    // categoryIndex and cardIndex hold the matched category and card indexes. Both
                     // start at 0, so an unmatched category or card number falls back to the first
                     // entry. With duplicate numbers, the last match wins.
                     for (int i = 0; i < cardCatalog.getCards().size(); i++) {
-                        if (((CardCatalog.CardCategory) cardCatalog.getCards().get(i)).getCat_no() == categoryPosition) {
-                            historySteps = i;
-                            for (int j = 0; j < ((CardCatalog.CardCategory) cardCatalog.getCards().get(i))
+                        if (cardCatalog.getCards().get(i).getCat_no() == categoryPosition) {
+                            categoryIndex = i;
+                            for (int j = 0; j < cardCatalog.getCards().get(i)
                                     .getCards_details().size(); j++) {
-                                if (((CardCatalog.CardCategory.CardDesign) ((CardCatalog.CardCategory) cardCatalog.getCards()
-                                        .get(i)).getCards_details().get(j)).getCard_no() == position) {
-                                    lockUndo = j;
+                                if (cardCatalog.getCards().get(i).getCards_details().get(j).getCard_no() == position) {
+                                    cardIndex = j;
                                 }
                             }
                         }
                     }
-                    String card_path = ((CardCatalog.CardCategory.CardDesign) ((CardCatalog.CardCategory) cardCatalog.getCards()
-                            .get(historySteps)).getCards_details().get(lockUndo)).getCard_path();
+                    String card_path = cardCatalog.getCards().get(categoryIndex).getCards_details().get(cardIndex).getCard_path();
                     beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
                             new int[]{cardLayout.getWidth(), cardLayout.getHeight()});
                     ImageLoader.getInstance().displayImage(card_path, cardImage, displayOptions, new ImageLoadingListener() {
@@ -395,7 +397,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            progressbar2.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                             notifier.setVisibility(View.GONE);
                             cardImage.setVisibility(View.VISIBLE);
                             bottomToolbar.setVisibility(View.VISIBLE);
@@ -407,7 +409,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addCardFrames(historySteps, lockUndo, bitmap.getWidth(), bitmap.getHeight());
+                                    addCardFrames(categoryIndex, cardIndex, bitmap.getWidth(), bitmap.getHeight());
                                 }
                             }, 500L);
                             cardImage.setImageBitmap(bitmap);
@@ -419,8 +421,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             cardImage.setVisibility(View.INVISIBLE);
-                            if (progressbar2.getVisibility() != View.VISIBLE) {
-                                progressbar2.setVisibility(View.VISIBLE);
+                            if (progressBar.getVisibility() != View.VISIBLE) {
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                             notifier.setVisibility(View.VISIBLE);
                         }
@@ -456,13 +458,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 stickerPanel.setVisibility(View.GONE);
             }
             bottomToolbar.setVisibility(View.VISIBLE);
-            setTitle(getString(2131820638));
+            setTitle(getString(R.string.title_edit));
             return;
         }
         if (textControlPanel.getVisibility() == View.VISIBLE) {
             textControlPanel.setVisibility(View.GONE);
             bottomToolbar.setVisibility(View.VISIBLE);
-            setTitle(getString(2131820638));
+            setTitle(getString(R.string.title_edit));
             return;
         }
         exitDialogBuilder.create().show();
@@ -500,7 +502,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         if (target == photoStickerMode) {
             UCrop.of(uri, destination).start(context);
         } else if (target == zoomImageMode) {
-            UCrop.of(uri, destination).withAspectRatio(isEdited, isEditable).start(context);
+            UCrop.of(uri, destination).withAspectRatio(cropAspectX, cropAspectY).start(context);
         }
     }
 
@@ -510,20 +512,20 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
      */
     private void showEditTextDialog(String text) {
         this.editText = new EditText(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
         this.editText.setLayoutParams(params);
-        this.editText.setHint(getString(2131820845));
+        this.editText.setHint(getString(R.string.hint_edit_text));
         editTextDialogBuilder.setView(this.editText);
         String plainText = text.replace("<u>", "").replace("</u>", "").replace("<i>", "").replace("</i>", "").replace("<b>", "")
                 .replace("</b>", "");
-        if (!plainText.equals(getString(2131820637)) && !plainText.equals(getString(2131820637).toLowerCase())
-                && !plainText.equals(getString(2131820637).toUpperCase())) {
+        if (!plainText.equals(getString(R.string.new_text)) && !plainText.equals(getString(R.string.new_text).toLowerCase())
+                && !plainText.equals(getString(R.string.new_text).toUpperCase())) {
             this.editText.setText(plainText);
         } else {
             this.editText.setText("");
         }
-        EditText input = this.editText;
-        input.setSelection(input.getText().length());
+        this.editText.setSelection(this.editText.getText().length());
         editTextDialogBuilder.show();
     }
 
@@ -560,7 +562,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 handleBack();
             }
         });
-        ViewPager stickerPager = (ViewPager) findViewById(2131296929);
+        ViewPager stickerPager = findViewById(R.id.sticker_pager);
         stickerPager.setOffscreenPageLimit(1);
         stickerPager.setAdapter(pagerAdapter);
         ThumbAdapter thumbAdapter = new ThumbAdapter(context, stickerData);
@@ -590,14 +592,14 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     private void addZoomImage(CardElement imageBean) {
         ChildImageView imageView = new ChildImageView(this);
         imageView.setImageBeanEntity(imageBean);
-        imageView.setId(++stageCount);
-        imageBean.setId(stageCount);
-        selectedViewId = stageCount;
+        imageView.setId(++lastFrameId);
+        imageBean.setId(lastFrameId);
+        selectedViewId = lastFrameId;
         imageLayer.addView(imageView);
         imageView.setOnZoomLayoutListner(new ChildImageView.ChildImageListener() {
             @Override
             public void onImageClick(View view) {
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     pickImageLegacy();
                 } else {
                     pickMediaLauncher.launch(new PickVisualMediaRequest.Builder()
@@ -607,16 +609,16 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 // value is already in place when the result is read.
                 selectedZoomViewId = view.getId();
                 pickTarget = zoomImageMode;
-                // The size of the tapped frame is kept in isEdited and isEditable and later passed
+                // The size of the tapped frame is kept in cropAspectX and cropAspectY and later passed
                 // to UCrop as the aspect ratio, so the crop matches the frame. A 300 x 200 frame
                 // crops at 3:2. Both values start at 1.
-                isEdited = findViewById(selectedZoomViewId).getWidth();
-                isEditable = findViewById(selectedZoomViewId).getHeight();
+                cropAspectX = findViewById(selectedZoomViewId).getWidth();
+                cropAspectY = findViewById(selectedZoomViewId).getHeight();
             }
 
             @Override
             public void onDoubleTap(int viewId) {
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     pickImageLegacy();
                 } else {
                     pickMediaLauncher.launch(new PickVisualMediaRequest.Builder()
@@ -624,8 +626,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 }
                 selectedZoomViewId = viewId;
                 pickTarget = zoomImageMode;
-                isEdited = findViewById(selectedZoomViewId).getWidth();
-                isEditable = findViewById(selectedZoomViewId).getHeight();
+                cropAspectX = findViewById(selectedZoomViewId).getWidth();
+                cropAspectY = findViewById(selectedZoomViewId).getHeight();
             }
         });
         imageView.setOnZoomImageEntityChangeListener(new ChildImageView.ImageChangeListener() {
@@ -633,9 +635,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             public void onImageChanged(CardElement oldBean, CardElement newBean) {
                 // Every recorded step follows the same order: drop any undone steps, advance the
                 // cursor, then append. Afterwards the cursor again equals the list size.
-                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
-                tutorial_layer_count++;
-                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.ZoomImage, oldBean, newBean));
+                undoHistory = trimHistory(undoHistory, appliedSteps);
+                appliedSteps++;
+                undoHistory.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.ZoomImage, oldBean, newBean));
             }
         });
     }
@@ -644,23 +646,23 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         int id;
         // keepId is passed when undo or redo brings back a removed or added art. The art gets its
         // old id back, so the other history steps that find views by id still resolve. Otherwise
-        // ids come from templateStages and count up from 1.
+        // ids come from lastArtId and count up from 1.
         if (keepId) {
             id = clipArt.getId();
         } else {
-            id = templateStages + 1;
-            templateStages = id;
+            id = lastArtId + 1;
+            lastArtId = id;
         }
-        // With keepZPosition, a stored non-zero z is kept and curCategory is raised to the highest
+        // With keepZPosition, a stored non-zero z is kept and highestZ is raised to the highest
         // z seen, so arts added later stack above it. Example: template z values 3, 7 and 5 leave
-        // curCategory at 7, and the next new art gets 8. A zero z, or keepZPosition false, takes
+        // highestZ at 7, and the next new art gets 8. A zero z, or keepZPosition false, takes
         // the next value.
         if (clipArt.getZ_position() != 0 && keepZPosition) {
-            if (clipArt.getZ_position() > curCategory) {
-                curCategory = clipArt.getZ_position();
+            if (clipArt.getZ_position() > highestZ) {
+                highestZ = clipArt.getZ_position();
             }
         } else {
-            clipArt.setZ_position(++curCategory);
+            clipArt.setZ_position(++highestZ);
         }
         ClipArtView clipArtView = new ClipArtView(context, beanholder);
         clipArtView.setClipArtEntity(clipArt);
@@ -681,7 +683,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View view) {
                 if (textControlPanel.getVisibility() == View.VISIBLE) {
-                    ActivityEdit.this.setTitle(ActivityEdit.this.getString(2131820638));
+                    ActivityEdit.this.setTitle(ActivityEdit.this.getString(R.string.title_edit));
                     bottomToolbar.setVisibility(View.VISIBLE);
                     textControlPanel.setVisibility(View.GONE);
                 }
@@ -691,17 +693,17 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         clipArtView.setOnClipArtEntityChangeListener(new ClipArtView.OnClipArtEntityChangeListener() {
             @Override
             public void onChange(CardArt.ClipArt oldClipArt, CardArt.ClipArt newClipArt) {
-                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
-                tutorial_layer_count++;
-                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.ClipArt, oldClipArt, newClipArt));
+                undoHistory = trimHistory(undoHistory, appliedSteps);
+                appliedSteps++;
+                undoHistory.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.ClipArt, oldClipArt, newClipArt));
             }
         });
         clipArtView.setOnClipArtRemoveListener(new ClipArtView.OnClipArtRemoveListener() {
             @Override
             public void onRemove(CardArt.ClipArt oldClipArt, CardArt.ClipArt newClipArt) {
-                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
-                tutorial_layer_count++;
-                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.REMOVE, HistoryStep.ObjectType.ClipArt, oldClipArt, newClipArt));
+                undoHistory = trimHistory(undoHistory, appliedSteps);
+                appliedSteps++;
+                undoHistory.add(new HistoryStep(HistoryStep.StepType.REMOVE, HistoryStep.ObjectType.ClipArt, oldClipArt, newClipArt));
             }
         });
         clipArtView.setOnClipArtViewXYListener(new ClipArtView.OnClipArtViewXYListener() {
@@ -733,13 +735,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // and undo and redo re-adds pass keepId, so rebuilding the card never writes to the
         // history. The step stores a clone of the entity, not the one the view keeps.
         if (!keepZPosition && !keepId) {
-            stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
-            tutorial_layer_count++;
+            undoHistory = trimHistory(undoHistory, appliedSteps);
+            appliedSteps++;
             CardArt.ClipArt addedClipArt = null;
             try {
                 addedClipArt = (CardArt.ClipArt) clipArtView.getClipArtEntity().clone();
             } catch (CloneNotSupportedException e) {}
-            stickerDatas2.add(new HistoryStep(HistoryStep.StepType.ADD, HistoryStep.ObjectType.ClipArt, null, addedClipArt));
+            undoHistory.add(new HistoryStep(HistoryStep.StepType.ADD, HistoryStep.ObjectType.ClipArt, null, addedClipArt));
         }
         cardLayout.post(new Runnable() {
             @Override
@@ -754,15 +756,15 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         if (keepId) {
             id = textArt.getId();
         } else {
-            id = templateStages + 1;
-            templateStages = id;
+            id = lastArtId + 1;
+            lastArtId = id;
         }
         if (textArt.getZ_position() != 0 && keepZPosition) {
-            if (textArt.getZ_position() > curCategory) {
-                curCategory = textArt.getZ_position();
+            if (textArt.getZ_position() > highestZ) {
+                highestZ = textArt.getZ_position();
             }
         } else {
-            textArt.setZ_position(++curCategory);
+            textArt.setZ_position(++highestZ);
         }
         TextArtView textArtView = new TextArtView(context, beanholder);
         textArtView.setTextArtEntity(textArt);
@@ -773,15 +775,15 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             textArtView.setFont("005.ttf", false);
         }
         textArtView.setZ(textArt.getZ_position());
-        // selectedViewId is set to templateStages, which is this art's id unless keepId was
+        // selectedViewId is set to lastArtId, which is this art's id unless keepId was
         // passed. Quotes and text edits then go to this art until another view is chosen.
-        selectedViewId = templateStages;
+        selectedViewId = lastArtId;
         layerAdapter.addLayer(textArtView);
         cardLayout.addView(textArtView);
         textArtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityEdit.this.setTitle(ActivityEdit.this.getString(2131820839));
+                ActivityEdit.this.setTitle(ActivityEdit.this.getString(R.string.title_text));
                 bottomToolbar.setVisibility(View.GONE);
                 textControlPanel.setVisibility(View.VISIBLE);
                 stickerPanel.setVisibility(View.GONE);
@@ -795,7 +797,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onDelete(View view) {
                 ((ViewGroup) view.getParent()).removeView(view);
-                ActivityEdit.this.setTitle(ActivityEdit.this.getString(2131820638));
+                ActivityEdit.this.setTitle(ActivityEdit.this.getString(R.string.title_edit));
                 bottomToolbar.setVisibility(View.VISIBLE);
                 stickerPanel.setVisibility(View.GONE);
                 textControlPanel.setVisibility(View.GONE);
@@ -813,17 +815,17 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         textArtView.setOnTextArtRemoveListener(new TextArtView.OnTextArtRemoveListener() {
             @Override
             public void onRemove(CardArt.TextArt oldTextArt, CardArt.TextArt newTextArt) {
-                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
-                tutorial_layer_count++;
-                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.REMOVE, HistoryStep.ObjectType.TextArt, oldTextArt, newTextArt));
+                undoHistory = trimHistory(undoHistory, appliedSteps);
+                appliedSteps++;
+                undoHistory.add(new HistoryStep(HistoryStep.StepType.REMOVE, HistoryStep.ObjectType.TextArt, oldTextArt, newTextArt));
             }
         });
         textArtView.setOnTextArtEntityChangeListener(new TextArtView.OnTextArtEntityChangeListener() {
             @Override
             public void onChange(CardArt.TextArt oldTextArt, CardArt.TextArt newTextArt) {
-                stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
-                tutorial_layer_count++;
-                stickerDatas2.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.TextArt, oldTextArt, newTextArt));
+                undoHistory = trimHistory(undoHistory, appliedSteps);
+                appliedSteps++;
+                undoHistory.add(new HistoryStep(HistoryStep.StepType.CHANGE, HistoryStep.ObjectType.TextArt, oldTextArt, newTextArt));
             }
         });
         textArtView.setOnTextArtViewXYListener(new TextArtView.OnTextArtViewXYListener() {
@@ -852,19 +854,19 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
         });
         if (!keepZPosition && !keepId) {
-            stickerDatas2 = trimHistory(stickerDatas2, tutorial_layer_count);
-            tutorial_layer_count++;
+            undoHistory = trimHistory(undoHistory, appliedSteps);
+            appliedSteps++;
             CardArt.TextArt addedTextArt = null;
             try {
                 addedTextArt = (CardArt.TextArt) textArtView.getTextArtEntity().clone();
             } catch (CloneNotSupportedException e) {}
-            stickerDatas2.add(new HistoryStep(HistoryStep.StepType.ADD, HistoryStep.ObjectType.TextArt, null, addedTextArt));
+            undoHistory.add(new HistoryStep(HistoryStep.StepType.ADD, HistoryStep.ObjectType.TextArt, null, addedTextArt));
         }
     }
 
     private void addDefaultText() {
         deselectAll();
-        CardArt.TextArt defaultTextArt = CardArt.getDefaultTextArt(getString(2131820637));
+        CardArt.TextArt defaultTextArt = CardArt.getDefaultTextArt(getString(R.string.new_text));
         // New text starts with the placeholder string and a shadow radius of 5.
         defaultTextArt.setShadow_radius(5.0F);
         addTextArt(defaultTextArt, false, false);
@@ -882,16 +884,16 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         String source = getIntent().getStringExtra("IMAGE");
         if (source != null) {
             if (!source.equals("TEMPLATES")) {
-                moduleName = "edit";
+                adScreen = "edit";
             } else {
-                moduleName = "edit_templates";
+                adScreen = "edit_templates";
             }
         }
         new AppRater().setListener(new AppRater.RaterCallback() {
             @Override
             public void onSkip() {
                 Log.e("TAG", "showInterstitial");
-                adsApplication.showInterstitial(context, moduleName);
+                adsApplication.showInterstitial(context, adScreen);
             }
 
             @Override
@@ -904,44 +906,44 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         });
         AppRater.checkLaunch(this);
         LayoutInflater layoutInflater = getLayoutInflater();
-        savedToastView = layoutInflater.inflate(2131492912, (ViewGroup) findViewById(2131296446));
-        shareToastView = layoutInflater.inflate(2131492913, (ViewGroup) findViewById(2131296446));
+        savedToastView = layoutInflater.inflate(R.layout.toast_saved, findViewById(R.id.toast_root));
+        shareToastView = layoutInflater.inflate(R.layout.toast_share, findViewById(R.id.toast_root));
         stickerThumbs = new ArrayList<>();
-        Toolbar toolbar = (Toolbar) findViewById(2131296884);
-        toolbar.setTitleTextColor(ContextCompat.getColor(context, 2131100315));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(context, R.color.toolbar_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(2131231020);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_edit_back);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        View photoButton = (LinearLayout) findViewById(2131296387);
-        View stickerButton = (LinearLayout) findViewById(2131296392);
-        View quoteButton = (LinearLayout) findViewById(2131296388);
-        View textButton = (LinearLayout) findViewById(2131296394);
-        progressbar2 = (ProgressBar) findViewById(2131296726);
-        notifier = (CTextView) findViewById(2131296397);
-        centerGuideX = findViewById(2131296918);
-        centerGuideY = findViewById(2131296919);
-        editorContainer = (RelativeLayout) findViewById(2131296747);
-        cardLayout = (RelativeLayout) findViewById(2131296746);
-        frameLayout = (RelativeLayout) findViewById(2131296748);
-        imageLayer = (RelativeLayout) findViewById(2131296745);
-        optionsPanel = (RelativeLayout) findViewById(2131296742);
-        noResultText = (CTextView) findViewById(2131296898);
-        cardImage = (ImageView) findViewById(2131296570);
-        bottomToolbar = (LinearLayout) findViewById(2131296606);
-        stickerPanel = (LinearLayout) findViewById(2131296593);
-        layerList = (RecyclerView) findViewById(2131296756);
+        View photoButton = findViewById(R.id.btn_photo);
+        View stickerButton = findViewById(R.id.btn_sticker);
+        View quoteButton = findViewById(R.id.btn_quote);
+        View textButton = findViewById(R.id.btn_text);
+        progressBar = findViewById(R.id.progressbar2);
+        notifier = findViewById(R.id.notifier);
+        centerGuideX = findViewById(R.id.center_guide_x);
+        centerGuideY = findViewById(R.id.center_guide_y);
+        editorContainer = findViewById(R.id.editor_container);
+        cardLayout = findViewById(R.id.card_layout);
+        frameLayout = findViewById(R.id.frame_layout);
+        imageLayer = findViewById(R.id.image_layer);
+        optionsPanel = findViewById(R.id.options_panel);
+        noResultText = findViewById(R.id.no_layers_text);
+        cardImage = findViewById(R.id.card_image);
+        bottomToolbar = findViewById(R.id.bottom_toolbar);
+        stickerPanel = findViewById(R.id.sticker_panel);
+        layerList = findViewById(R.id.layer_list);
         LinearLayoutManager layerManager = new LinearLayoutManager(this);
-        layerManager.setOrientation(1);
+        layerManager.setOrientation(LinearLayoutManager.VERTICAL);
         layerList.setLayoutManager(layerManager);
-        stickerCategoryList = (RecyclerView) findViewById(2131296762);
+        stickerCategoryList = findViewById(R.id.sticker_category_list);
         // The sticker category strip is getScreenSize()[0] divided by 4.5, so 1080 gives 240 px.
         int categoryListHeight = (int) (assetJsonReader.getScreenSize()[0] / 4.5);
-        stickerCategoryList.setLayoutParams(new LinearLayout.LayoutParams(-1, categoryListHeight));
+        stickerCategoryList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, categoryListHeight));
         LinearLayoutManager categoryManager = new LinearLayoutManager(this);
-        categoryManager.setOrientation(0);
+        categoryManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerCategoryList.setLayoutManager(categoryManager);
-        new LayoutSpacingDecoration(getResources().getDimensionPixelSize(2131165813));
+        new LayoutSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.edit_spacing));
         layerAdapter = new LayerAdapter(context, beans, this);
         layerAdapter.setOnLayerCountListener(new LayerAdapter.OnLayerCountListener() {
             @Override
@@ -974,7 +976,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         quoteButton.setOnClickListener(this);
         textButton.setOnClickListener(this);
         imageLayer.setOnClickListener(this);
-        textControlPanel = (TextControlPanel) findViewById(2131296858);
+        textControlPanel = findViewById(R.id.text_control_panel);
         textControlPanel.setOnTextControlPanelListener(new TextControlPanel.OnTextControlPanelListener() {
             @Override
             public void onDuplicate(TextArtView textArtView) {
@@ -997,9 +999,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
     private void setupQuoteDialog() {
         if ((dlgInputText = new TextInputDialog(context)).getWindow() != null) {
-            dlgInputText.getWindow().requestFeature(1);
+            dlgInputText.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dlgInputText.setCancelable(true);
-            dlgInputText.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dlgInputText.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dlgInputText.setOnQuoteSelectedListener(new TextInputDialog.OnQuoteSelectedListener() {
                 @Override
                 public void onQuoteSelected(String quote) {
@@ -1041,8 +1043,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
     private void setupEditTextDialog() {
         editTextDialogBuilder = new AlertDialog.Builder(context);
-        editTextDialogBuilder.setTitle(getString(2131820640));
-        editTextDialogBuilder.setPositiveButton(2131820636, new DialogInterface.OnClickListener() {
+        editTextDialogBuilder.setTitle(getString(R.string.title_edit_text));
+        editTextDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (ActivityEdit.this.findViewById(selectedViewId) instanceof TextArtView) {
@@ -1054,7 +1056,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                                 .updateText(editText.getText().toString(), false);
                     } else {
                         ((TextArtView) ActivityEdit.this.findViewById(selectedViewId))
-                                .updateText(ActivityEdit.this.getString(2131820637), false);
+                                .updateText(ActivityEdit.this.getString(R.string.new_text), false);
                     }
                     layerAdapter.notifyDataSetChanged();
                 }
@@ -1070,7 +1072,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     private void resetPanels() {
-        setTitle(getString(2131820638));
+        setTitle(getString(R.string.title_edit));
         if (optionsPanel.getVisibility() == View.VISIBLE) {
             optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_out));
             optionsPanel.setVisibility(View.GONE);
@@ -1162,8 +1164,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         card.setThumbBitmap(this, thumbBitmap);
         card.setCardBitmap(this, bitmap);
         // The first save on this screen keeps the id that new BirthdayCard() holds. After that,
-        // transformable is set, and each later save takes the previous card's id plus one.
-        if (transformable) {
+        // cardSaved is set, and each later save takes the previous card's id plus one.
+        if (cardSaved) {
             card.setCardId(++cardId);
         }
         Log.e("", "getCardId 2: " + card.getCardId());
@@ -1191,7 +1193,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         cardManager.saveCardList();
         Log.e("", "getCardId 3: " + card.getCardId());
         cardId = card.getCardId();
-        transformable = true;
+        cardSaved = true;
         saveToGallery();
     }
 
@@ -1214,18 +1216,18 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Re-applies the step at index tutorial_layer_count, which is the first undone step, using its
+     * Re-applies the step at index appliedSteps, which is the first undone step, using its
      * new object. Once the count reaches the list size there is nothing to redo, and the count is
      * clamped there. Example: with 5 steps and 2 undone the count is 3, so redo applies index 3
      * and moves the count to 4.
      */
     private void redo() {
-        if (tutorial_layer_count >= stickerDatas2.size()) {
-            tutorial_layer_count = stickerDatas2.size();
+        if (appliedSteps >= undoHistory.size()) {
+            appliedSteps = undoHistory.size();
             return;
         }
-        if (!stickerDatas2.isEmpty()) {
-            HistoryStep step = (HistoryStep) stickerDatas2.get(tutorial_layer_count);
+        if (!undoHistory.isEmpty()) {
+            HistoryStep step = (HistoryStep) undoHistory.get(appliedSteps);
             switch (step.getStepType()) {
                 case CHANGE:
                     switch (step.getObjectType()) {
@@ -1278,7 +1280,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 default:
                     break;
             }
-            tutorial_layer_count++;
+            appliedSteps++;
         }
     }
 
@@ -1286,10 +1288,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // From API 33 the scoped save runs without a permission request. Older versions save only
         // after permission request 9 is granted, and only that path shows the interstitial and the
         // custom toast.
-        if (Build.VERSION.SDK_INT >= 33) {
-            AssetJsonReader reader = assetJsonReader;
-            reader.saveImageScoped(reader.getBitmapFromView(cardLayout));
-            Toast.makeText(context, getString(2131820819), Toast.LENGTH_LONG).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            assetJsonReader.saveImageScoped(assetJsonReader.getBitmapFromView(cardLayout));
+            Toast.makeText(context, getString(R.string.message_saved), Toast.LENGTH_LONG).show();
         } else {
             PermissionHelper.requestPermission(context, 9, new PermissionHelper.PermissionCallback() {
                 @Override
@@ -1299,7 +1300,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                         adsApplication.showInterstitial(context, "save");
                         savedToast = new Toast(ActivityEdit.this.getApplicationContext());
                         savedToast.setDuration(Toast.LENGTH_SHORT);
-                        savedToast.setGravity(16, 0, 0);
+                        savedToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         savedToast.setView(savedToastView);
                         savedToast.show();
                     }
@@ -1320,7 +1321,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 this.bitmap = savedCard.getCardBitmap(this);
                 beanholder = ImageBeanHolder.getInstance(context, new int[]{cardLayout.getWidth(), cardLayout.getHeight()},
                         new int[]{this.bitmap.getWidth(), this.bitmap.getHeight()});
-                progressbar2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 notifier.setVisibility(View.GONE);
                 bottomToolbar.setVisibility(View.VISIBLE);
                 for (int i = 0; i < savedCard.getClipartList().size(); i++) {
@@ -1338,7 +1339,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     addTextArt(savedTextArt, false, true);
                 }
                 for (int i = 0; i < savedCard.getChildViewList().size(); i++) {
-                    addZoomImage((CardElement) savedCard.getChildViewList().get(i));
+                    addZoomImage(savedCard.getChildViewList().get(i));
                 }
                 deselectAll();
             }
@@ -1356,8 +1357,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
     // Adds the photo frames of the chosen card, scaled from the card image size to the layout size.
     private void addCardFrames(int category, int card, int imageWidth, int imageHeight) {
-        List<CardCatalog.CardCategory.CardDesign.FrameRect> frames = ((CardCatalog.CardCategory.CardDesign) ((CardCatalog.CardCategory) cardCatalog.getCards()
-                .get(category)).getCards_details().get(card)).getFrame();
+        List<CardCatalog.CardCategory.CardDesign.FrameRect> frames = cardCatalog.getCards().get(category).getCards_details().get(card).getFrame();
         int size = frames.size();
         for (int i = 0; i < size; i++) {
             // Frame values are in card-image pixels and are scaled to layout pixels, multiplying
@@ -1410,9 +1410,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) frameWidth,
                         (int) frameHeight);
-                // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, so the
-                // frame is centred in the container.
-                params.addRule(13, -1);
+                // The frame is centred in the container.
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 frameLayout.setLayoutParams(params);
             }
         });
@@ -1446,24 +1445,24 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) frameWidth,
                         (int) frameHeight);
-                params.addRule(13, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 frameLayout.setLayoutParams(params);
             }
         });
     }
 
     /**
-     * Steps back one place in the history. tutorial_layer_count is the number of steps currently
+     * Steps back one place in the history. appliedSteps is the number of steps currently
      * applied, so the step to revert sits at index count - 1 and is reverted with its old object.
      * With nothing applied, the count is pinned at 0 and nothing changes.
      */
     private void undo() {
-        if (tutorial_layer_count <= 0) {
-            tutorial_layer_count = 0;
+        if (appliedSteps <= 0) {
+            appliedSteps = 0;
             return;
         }
-        if (!stickerDatas2.isEmpty()) {
-            HistoryStep step = (HistoryStep) stickerDatas2.get(tutorial_layer_count - 1);
+        if (!undoHistory.isEmpty()) {
+            HistoryStep step = (HistoryStep) undoHistory.get(appliedSteps - 1);
             switch (step.getStepType()) {
                 case CHANGE:
                     switch (step.getObjectType()) {
@@ -1524,7 +1523,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 default:
                     break;
             }
-            tutorial_layer_count--;
+            appliedSteps--;
         }
     }
 
@@ -1535,38 +1534,37 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     void loadBanner() {
         String source = getIntent().getStringExtra("IMAGE");
         if (source != null) {
-            // moduleName is edit_templates for template cards and edit for every other source.
+            // adScreen is edit_templates for template cards and edit for every other source.
             if (!source.equals("TEMPLATES")) {
-                moduleName = "edit";
+                adScreen = "edit";
             } else {
-                moduleName = "edit_templates";
+                adScreen = "edit_templates";
             }
         }
-        AdsApplication application = adsApplication;
-        if (!application.bannerLoaded) {
-            application.loadBannerAd(getApplicationContext(), true);
+        if (!adsApplication.bannerLoaded) {
+            adsApplication.loadBannerAd(getApplicationContext(), true);
         } else {
-            application.showBannerForScreen(this, (LinearLayout) findViewById(2131296343), moduleName);
+            adsApplication.showBannerForScreen(this, findViewById(R.id.bannerEdit), adScreen);
         }
         adsApplication.setBannerAdListener(new AdsApplication.BannerAdListener() {
             @Override
             public void onBannerLoaded(boolean initialized) {
-                adsApplication.showBannerForScreen(context, (LinearLayout) ActivityEdit.this.findViewById(2131296343), moduleName);
+                adsApplication.showBannerForScreen(context, ActivityEdit.this.findViewById(R.id.bannerEdit), adScreen);
             }
         });
     }
 
     public void setupExitDialog() {
         exitDialogBuilder = new AlertDialog.Builder(this);
-        exitDialogBuilder.setMessage(getResources().getString(2131820639));
-        exitDialogBuilder.setPositiveButton(getResources().getString(2131820582), new DialogInterface.OnClickListener() {
+        exitDialogBuilder.setMessage(getResources().getString(R.string.exit_question));
+        exitDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 ActivityEdit.this.finish();
                 dialogInterface.cancel();
             }
         });
-        exitDialogBuilder.setNegativeButton(getResources().getString(2131820599), new DialogInterface.OnClickListener() {
+        exitDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
@@ -1582,10 +1580,10 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 69 is the request code UCrop's start uses. The crop output is copied into the
+        // REQUEST_CROP is the request code UCrop's start uses. The crop output is copied into the
         // CropedImages folder under a timestamp name. Only if that copy succeeds does it become a
         // new clip art or the image of the frame last tapped.
-        if (intent != null && requestCode == 69) {
+        if (intent != null && requestCode == UCrop.REQUEST_CROP) {
             Uri output = UCrop.getOutput(intent);
             String fileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File filesDir = context.getFilesDir();
@@ -1605,9 +1603,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296387:
+            case R.id.btn_photo:
                 adsApplication.logEvent("edit_photo", "Clicked");
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     pickImageLegacy();
                 } else {
                     pickMediaLauncher.launch(new PickVisualMediaRequest.Builder()
@@ -1615,7 +1613,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 }
                 pickTarget = photoStickerMode;
                 break;
-            case 2131296388:
+            case R.id.btn_quote:
                 adsApplication.logEvent("edit_quotes", "Clicked");
                 dlgInputText.show();
                 if (dlgInputText.getWindow() != null) {
@@ -1623,15 +1621,15 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     params.copyFrom(dlgInputText.getWindow().getAttributes());
                     int screenWidth = assetJsonReader.getScreenSize()[0];
                     int screenHeight = assetJsonReader.getScreenSize()[1];
-                    // The quote dialog takes 7/8 of each screen dimension and is centred (gravity
-                    // 17 is Gravity.CENTER). A 1080 px wide screen gives a 945 px wide dialog.
+                    // The quote dialog takes 7/8 of each screen dimension and is centred. A 1080 px
+                    // wide screen gives a 945 px wide dialog.
                     params.width = screenWidth - screenWidth / 8;
                     params.height = screenHeight - screenHeight / 8;
-                    params.gravity = 17;
+                    params.gravity = Gravity.CENTER;
                     dlgInputText.getWindow().setAttributes(params);
                 }
                 break;
-            case 2131296392:
+            case R.id.btn_sticker:
                 adsApplication.logEvent("edit_sticker", "Clicked");
                 if (optionsPanel.getVisibility() == View.VISIBLE) {
                     optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_out));
@@ -1639,26 +1637,26 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 }
                 bottomToolbar.setVisibility(View.GONE);
                 stickerPanel.setVisibility(View.VISIBLE);
-                stickerPanel.startAnimation(createStickerPanelAnimation(getString(2131820832)));
+                stickerPanel.startAnimation(createStickerPanelAnimation(getString(R.string.title_stickers)));
                 break;
-            case 2131296394:
+            case R.id.btn_text:
                 adsApplication.logEvent("edit_add_text", "Clicked");
                 addDefaultText();
                 break;
             // Align codes passed here: 0 left, 1 centre, 2 right, matching the logged event names.
-            case 2131296544:
+            case R.id.btn_align_center:
                 adsApplication.logEvent("edit_text_align_center", "Clicked");
                 if (findViewById(selectedViewId) instanceof TextArtView) {
                     ((TextArtView) findViewById(selectedViewId)).setAlignment(1, false);
                 }
                 break;
-            case 2131296545:
+            case R.id.btn_align_left:
                 adsApplication.logEvent("edit_text_align_left", "Clicked");
                 if (findViewById(selectedViewId) instanceof TextArtView) {
                     ((TextArtView) findViewById(selectedViewId)).setAlignment(0, false);
                 }
                 break;
-            case 2131296546:
+            case R.id.btn_align_right:
                 adsApplication.logEvent("edit_text_align_right", "Clicked");
                 if (findViewById(selectedViewId) instanceof TextArtView) {
                     ((TextArtView) findViewById(selectedViewId)).setAlignment(2, false);
@@ -1666,7 +1664,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 break;
             // A tap on the image layer closes the panels, hides the keyboard and makes the layer
             // the selected view. Align and quote actions then find no text art to change.
-            case 2131296745:
+            case R.id.image_layer:
                 PrefsHelper.hideKeyboard(context);
                 resetPanels();
                 selectedViewId = view.getId();
@@ -1680,7 +1678,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492893);
+        setContentView(R.layout.activity_edit);
         context = this;
         prefsHelper = new PrefsHelper(context);
         assetJsonReader = new AssetJsonReader(context);
@@ -1706,15 +1704,14 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                // -1 is Activity.RESULT_OK, so a cancelled pick does nothing. pickTarget decides
+                // A cancelled pick does nothing. pickTarget decides
                 // whether the crop is free or locked to the frame's aspect ratio.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Uri destination = Uri.fromFile(new File(ActivityEdit.this.getCacheDir(), "croppedImage.jpg"));
                     if (pickTarget == photoStickerMode) {
                         UCrop.of(result.getData().getData(), destination).start(context);
                     } else if (pickTarget == zoomImageMode) {
-                        UCrop crop = UCrop.of(result.getData().getData(), destination);
-                        crop.withAspectRatio(isEdited, isEditable).start(context);
+                        UCrop.of(result.getData().getData(), destination).withAspectRatio(cropAspectX, cropAspectY).start(context);
                     }
                 }
             }
@@ -1736,11 +1733,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623937, menu);
-        undoItem = menu.findItem(2131296687);
-        redoItem = menu.findItem(2131296681);
-        exportItem = menu.findItem(2131296683);
-        optionsItem = menu.findItem(2131296677);
+        getMenuInflater().inflate(R.menu.menu_edit, menu);
+        undoItem = menu.findItem(R.id.action_undo);
+        redoItem = menu.findItem(R.id.action_redo);
+        exportItem = menu.findItem(R.id.action_export);
+        optionsItem = menu.findItem(R.id.action_options);
         return true;
     }
 
@@ -1762,7 +1759,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             case android.R.id.home:
                 handleBack();
                 break;
-            case 2131296677:
+            case R.id.action_options:
                 if (optionsPanel.getVisibility() == View.VISIBLE) {
                     optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_out));
                     optionsPanel.setVisibility(View.GONE);
@@ -1771,23 +1768,22 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 optionsPanel.setVisibility(View.VISIBLE);
                 optionsPanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.options_slide_in));
                 break;
-            case 2131296681:
+            case R.id.action_redo:
                 redo();
                 break;
-            case 2131296682:
+            case R.id.action_save:
                 saveCard();
                 break;
-            case 2131296685:
+            case R.id.action_share:
                 {
-                    String shareTitle = getString(2131820827);
-                    String shareText = getString(2131820826);
-                    AssetJsonReader reader = assetJsonReader;
-                    if (!reader.shareImage(reader.getBitmapFromView(cardLayout), "", shareTitle, shareText, 12)) {
+                    String shareTitle = getString(R.string.share_title);
+                    String shareText = getString(R.string.share_text);
+                    if (!assetJsonReader.shareImage(assetJsonReader.getBitmapFromView(cardLayout), "", shareTitle, shareText, 12)) {
                         Toast.makeText(context, "App not installed", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
-            case 2131296687:
+            case R.id.action_undo:
                 undo();
                 break;
             default:
