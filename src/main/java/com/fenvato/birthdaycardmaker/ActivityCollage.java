@@ -14,9 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -138,9 +138,9 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         List<CollageConfig.CollageLayout> collageList = this.collageData.getCollage();
         List<CollageConfig.CollageLayout.CollageCell> viewsList = null;
         for (int i = 0; i < collageList.size(); i++) {
-            CollageConfig.CollageLayout cl = (CollageConfig.CollageLayout) collageList.get(i);
+            CollageConfig.CollageLayout cl = collageList.get(i);
             if (cl.getSize() == num) {
-                viewsList = (List) cl.getArray().get(imgIndex);
+                viewsList = cl.getArray().get(imgIndex);
             }
         }
 
@@ -148,7 +148,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         // through findViewById. A parent must therefore appear earlier in the list than its
         // children. Images are assigned in list order of the mask cells.
         for (int i = 0; i < viewsList.size(); i++) {
-            CollageConfig.CollageLayout.CollageCell view = (CollageConfig.CollageLayout.CollageCell) viewsList.get(i);
+            CollageConfig.CollageLayout.CollageCell view = viewsList.get(i);
             if (view.getParentId() == -1) {
                 this.collageContainer.addView(createCell(view.isCMask(), view.getId(), view.getWidth(), view.getHeight(),
                         view.getWeight(), view.getOrientation(), view.getWeightSum(), view.getMargin()));
@@ -183,12 +183,12 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         findViewById(R.id.btnDelete).setOnClickListener(this);
 
 
-        this.mainPanel = (LinearLayout) findViewById(R.id.mainPanel);
-        this.templatePanel = (LinearLayout) findViewById(R.id.templatePanel);
-        this.backgroundPanel = (LinearLayout) findViewById(R.id.backgroundPanel);
-        this.cellPanel = (LinearLayout) findViewById(R.id.cellPanel);
+        this.mainPanel = findViewById(R.id.mainPanel);
+        this.templatePanel = findViewById(R.id.templatePanel);
+        this.backgroundPanel = findViewById(R.id.backgroundPanel);
+        this.cellPanel = findViewById(R.id.cellPanel);
 
-        this.colorSeekBar = (ColorSeekBar) findViewById(R.id.colors_picker_seekbar);
+        this.colorSeekBar = findViewById(R.id.colors_picker_seekbar);
         this.colorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(int progressOF, int id, int color) {
@@ -201,20 +201,19 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             }
         });
 
-        this.layoutList = (RecyclerView) findViewById(R.id.recyclerTemplates);
+        this.layoutList = findViewById(R.id.recyclerTemplates);
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        horizontalLayoutManagaer.setOrientation(0);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.layoutList.setLayoutManager(horizontalLayoutManagaer);
 
-        this.ratioList = (RecyclerView) findViewById(R.id.recyclerRatios);
+        this.ratioList = findViewById(R.id.recyclerRatios);
         LinearLayoutManager horizontalLayoutManagaer1 = new LinearLayoutManager(this);
-        horizontalLayoutManagaer1.setOrientation(0);
+        horizontalLayoutManagaer1.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.ratioList.setLayoutManager(horizontalLayoutManagaer1);
 
-        this.patternList = (RecyclerView) findViewById(R.id.recyclerPatterns);
+        this.patternList = findViewById(R.id.recyclerPatterns);
         LinearLayoutManager horizontalLayoutManagaer2 = new LinearLayoutManager(this);
-        horizontalLayoutManagaer2.setOrientation(0);
+        horizontalLayoutManagaer2.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.patternList.setLayoutManager(horizontalLayoutManagaer2);
 
         final ArrayList<Drawable> ratioIcons = new ArrayList<Drawable>();
@@ -247,10 +246,8 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                     ActivityCollage.this.collageParent.post(new Runnable() {
                         @Override
                         public void run() {
-                            // -1, -1 is MATCH_PARENT for both sides; rule 13 with -1 is
-                            // CENTER_IN_PARENT set to true.
-                            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -1);
-                            params2.addRule(13, -1);
+                            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             ActivityCollage.this.collageContainer.setLayoutParams(params2);
                         }
                     });
@@ -261,9 +258,9 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         });
         this.ratioList.setAdapter(ratioAdapter);
 
-        this.collageParent = (RelativeLayout) findViewById(R.id.relativeParent);
-        this.collageContainer = (RelativeLayout) findViewById(R.id.container);
-        this.marginSeekBar = (AppCompatSeekBar) findViewById(R.id.marginSeekbar);
+        this.collageParent = findViewById(R.id.relativeParent);
+        this.collageContainer = findViewById(R.id.container);
+        this.marginSeekBar = findViewById(R.id.marginSeekbar);
         // Margin tops out at a tenth of the screen width and corner radius at a sixth: for 1080 px
         // that is 108 and 180. screenWidth must be set before initViews runs.
         this.marginSeekBar.setMax(this.screenWidth / 10);
@@ -283,7 +280,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        this.cornerSeekBar = (AppCompatSeekBar) findViewById(R.id.cornerSeekbar);
+        this.cornerSeekBar = findViewById(R.id.cornerSeekbar);
         this.cornerSeekBar.setMax(this.screenWidth / 6);
         this.cornerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -302,7 +299,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             }
         });
         // Inflated once and reused as the view of every toast this screen shows.
-        this.toastView = getLayoutInflater().inflate(R.layout.toast, (ViewGroup) findViewById(R.id.relativeLayoutToast));
+        this.toastView = getLayoutInflater().inflate(R.layout.toast, findViewById(R.id.relativeLayoutToast));
         // The collage starts square. collageParent must already be assigned, as it is above.
         applyRatio(ratios[1][0], ratios[1][1]);
     }
@@ -334,15 +331,15 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
     private void removeCell() {
         if (this.imagePaths.size() <= 2) {
             // The previous toast is cancelled first so messages replace each other instead of
-            // queueing. Duration 0 is LENGTH_SHORT; gravity 16 is CENTER_VERTICAL.
+            // queueing.
             if (this.toast != null) {
                 this.toast.cancel();
                 this.toast = null;
             }
             this.toast = new Toast(getApplicationContext());
-            this.toast.setDuration(0);
-            this.toast.setGravity(16, 0, 0);
-            CTextView txtToast = (CTextView) this.toastView.findViewById(R.id.txtToastMessage);
+            this.toast.setDuration(Toast.LENGTH_SHORT);
+            this.toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            CTextView txtToast = this.toastView.findViewById(R.id.txtToastMessage);
             txtToast.setText(getString(R.string.message_minimum_collage));
             this.toast.setView(this.toastView);
             this.toast.show();
@@ -369,18 +366,18 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE. This also strips selection borders, which is why
-     * saving calls it before capturing the container.
+     * Hides the open panels and strips selection borders, which is why saving calls it before
+     * capturing the container.
      */
     private void hidePanels() {
         clearSelection();
-        if (this.layoutList.getVisibility() == 0 || this.backgroundPanel.getVisibility() == 0 || this.templatePanel.getVisibility() == 0 || this.ratioList.getVisibility() == 0 || this.cellPanel.getVisibility() == 0) {
-            this.templatePanel.setVisibility(8);
-            this.backgroundPanel.setVisibility(8);
-            this.layoutList.setVisibility(8);
-            this.ratioList.setVisibility(8);
-            this.cellPanel.setVisibility(8);
-            this.mainPanel.setVisibility(0);
+        if (this.layoutList.getVisibility() == View.VISIBLE || this.backgroundPanel.getVisibility() == View.VISIBLE || this.templatePanel.getVisibility() == View.VISIBLE || this.ratioList.getVisibility() == View.VISIBLE || this.cellPanel.getVisibility() == View.VISIBLE) {
+            this.templatePanel.setVisibility(View.GONE);
+            this.backgroundPanel.setVisibility(View.GONE);
+            this.layoutList.setVisibility(View.GONE);
+            this.ratioList.setVisibility(View.GONE);
+            this.cellPanel.setVisibility(View.GONE);
+            this.mainPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -417,7 +414,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                     fw = (widthRatio * ph) / heightRatio;
                 }
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(fw, fh);
-                params2.addRule(13, -1);
+                params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 ActivityCollage.this.collageContainer.setLayoutParams(params2);
             }
         });
@@ -463,14 +460,14 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                             ((MaskLayout) ActivityCollage.this.cellViews.get(i)).setBackground(null);
                         }
                     }
-                    if (ActivityCollage.this.layoutList.getVisibility() == 0 || ActivityCollage.this.backgroundPanel.getVisibility() == 0 || ActivityCollage.this.templatePanel.getVisibility() == 0 || ActivityCollage.this.ratioList.getVisibility() == 0) {
-                        ActivityCollage.this.templatePanel.setVisibility(8);
-                        ActivityCollage.this.backgroundPanel.setVisibility(8);
-                        ActivityCollage.this.layoutList.setVisibility(8);
-                        ActivityCollage.this.ratioList.setVisibility(8);
-                        ActivityCollage.this.mainPanel.setVisibility(8);
+                    if (ActivityCollage.this.layoutList.getVisibility() == View.VISIBLE || ActivityCollage.this.backgroundPanel.getVisibility() == View.VISIBLE || ActivityCollage.this.templatePanel.getVisibility() == View.VISIBLE || ActivityCollage.this.ratioList.getVisibility() == View.VISIBLE) {
+                        ActivityCollage.this.templatePanel.setVisibility(View.GONE);
+                        ActivityCollage.this.backgroundPanel.setVisibility(View.GONE);
+                        ActivityCollage.this.layoutList.setVisibility(View.GONE);
+                        ActivityCollage.this.ratioList.setVisibility(View.GONE);
+                        ActivityCollage.this.mainPanel.setVisibility(View.GONE);
                     }
-                    ActivityCollage.this.cellPanel.setVisibility(0);
+                    ActivityCollage.this.cellPanel.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -481,12 +478,12 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
      * Hides the main panel and shows only the panel paired with btnId.
      */
     private void showPanel(int btnId) {
-        this.mainPanel.setVisibility(8);
+        this.mainPanel.setVisibility(View.GONE);
         for (int i = 0; i < this.panelIds.length; i++) {
             if (btnId == this.buttonIds[i]) {
-                findViewById(this.panelIds[i]).setVisibility(0);
+                findViewById(this.panelIds[i]).setVisibility(View.VISIBLE);
             } else {
-                findViewById(this.panelIds[i]).setVisibility(8);
+                findViewById(this.panelIds[i]).setVisibility(View.GONE);
             }
         }
     }
@@ -602,7 +599,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             case R.id.btnGallery:
                 // API 32 and below go through the permission check and ACTION_PICK; newer versions
                 // use the system photo picker, whose result goes to setCellImage.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     pickImage();
                 } else {
                     this.mediaPickLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
@@ -619,9 +616,9 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                     this.toast = null;
                 }
                 this.toast = new Toast(getApplicationContext());
-                this.toast.setDuration(0);
-                this.toast.setGravity(16, 0, 0);
-                CTextView txtToast = (CTextView) this.toastView.findViewById(R.id.txtToastMessage);
+                this.toast.setDuration(Toast.LENGTH_SHORT);
+                this.toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                CTextView txtToast = this.toastView.findViewById(R.id.txtToastMessage);
                 txtToast.setText(getString(R.string.message_longclick));
                 this.toast.setView(this.toastView);
                 this.toast.show();
@@ -654,7 +651,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         this.app = (AdsApplication) getApplication();
         this.app.loadContent(activity, "collage");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.colorWhite));
 
@@ -666,7 +663,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         this.screenWidth = this.storageHelper.getScreenSize()[0];
         try {
             // If reading or parsing fails, collageData stays null.
-            this.collageData = (CollageConfig) new Gson().fromJson(this.storageHelper
+            this.collageData = new Gson().fromJson(this.storageHelper
                     .readAsset("Collage.json"),
                     CollageConfig.class);
 
@@ -690,9 +687,9 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
             public void handleResult(ActivityResult result) {
 
-                // -1 is RESULT_OK. The picked URI replaces the selected cell's image, both in
+                // The picked URI replaces the selected cell's image, both in
                 // imagePaths and in the view.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     ActivityCollage.this.imagePaths.set(ActivityCollage.this.selectedCell - 1, result.getData().getData().toString());
                     ((MaskLayout) ActivityCollage.this.findViewById(ActivityCollage.this.selectedCell)).setImage(result.getData().getData().toString());
 
@@ -711,15 +708,15 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             @Override
             public void handleOnBackPressed() {
                 ActivityCollage.this.clearSelection();
-                if (ActivityCollage.this.layoutList.getVisibility() != 0 && ActivityCollage.this.backgroundPanel.getVisibility() != 0 && ActivityCollage.this.templatePanel.getVisibility() != 0 && ActivityCollage.this.ratioList.getVisibility() != 0 && ActivityCollage.this.cellPanel.getVisibility() != 0) {
+                if (ActivityCollage.this.layoutList.getVisibility() != View.VISIBLE && ActivityCollage.this.backgroundPanel.getVisibility() != View.VISIBLE && ActivityCollage.this.templatePanel.getVisibility() != View.VISIBLE && ActivityCollage.this.ratioList.getVisibility() != View.VISIBLE && ActivityCollage.this.cellPanel.getVisibility() != View.VISIBLE) {
                     ActivityCollage.this.exitDialogBuilder.create().show();
                 } else {
-                    ActivityCollage.this.templatePanel.setVisibility(8);
-                    ActivityCollage.this.backgroundPanel.setVisibility(8);
-                    ActivityCollage.this.layoutList.setVisibility(8);
-                    ActivityCollage.this.ratioList.setVisibility(8);
-                    ActivityCollage.this.cellPanel.setVisibility(8);
-                    ActivityCollage.this.mainPanel.setVisibility(0);
+                    ActivityCollage.this.templatePanel.setVisibility(View.GONE);
+                    ActivityCollage.this.backgroundPanel.setVisibility(View.GONE);
+                    ActivityCollage.this.layoutList.setVisibility(View.GONE);
+                    ActivityCollage.this.ratioList.setVisibility(View.GONE);
+                    ActivityCollage.this.cellPanel.setVisibility(View.GONE);
+                    ActivityCollage.this.mainPanel.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -767,11 +764,11 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
      * resume.
      */
     void loadAd() {
-        app.showBannerForScreen(this, (LinearLayout) findViewById(R.id.linearAdContainer), "collage");
+        app.showBannerForScreen(this, findViewById(R.id.linearAdContainer), "collage");
         app.setBannerAdListener(new AdsApplication.BannerAdListener() {
             @Override
             public void onBannerLoaded(boolean isLoaded) {
-                app.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.linearAdContainer), "collage");
+                app.showBannerForScreen(activity, findViewById(R.id.linearAdContainer), "collage");
             }
         });
     }

@@ -394,7 +394,7 @@ public class ActivityHome extends BaseActivity implements NavigationView.OnNavig
                          * Up to API 32 the gallery is opened after the permission check,
                          * newer versions use the photo picker for a single image.
                          */
-                        if (android.os.Build.VERSION.SDK_INT <= 32) pickImageFromGallery();
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) pickImageFromGallery();
                         else
                             singleMediaLauncher.launch(new PickVisualMediaRequest.Builder()
                                     .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
@@ -406,7 +406,7 @@ public class ActivityHome extends BaseActivity implements NavigationView.OnNavig
                          * Up to API 32 the app's image picker is used,
                          * newer versions use the photo picker for several images.
                          */
-                        if (android.os.Build.VERSION.SDK_INT <= 32)
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2)
                             openImagePicker(IMAGE_PICK_REQUEST_CODE,9);
                         else
                             multiMediaLauncher.launch(new PickVisualMediaRequest.Builder()
@@ -488,7 +488,7 @@ public class ActivityHome extends BaseActivity implements NavigationView.OnNavig
 
             // Limited to API 32 and below, the only versions where openImagePicker is launched.
             if (requestCode == IMAGE_PICK_REQUEST_CODE && resultCode == Activity.RESULT_OK
-                    && android.os.Build.VERSION.SDK_INT <= 32) {
+                    && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) {
                 //only when back from picker
                 selectedImages = resultIntent.getParcelableArrayListExtra("selectedImages");
 

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 public class ActivityTemplates extends BaseActivity {
     private Activity activity;
-    private boolean isCategoryExisted = false;
+    private boolean hasSystemLanguageName = false;
     private AdsApplication app;
 
 
@@ -90,11 +90,11 @@ public class ActivityTemplates extends BaseActivity {
         String translationKey = "";
         for (String key : categoryDetails.getName().keySet()) {
             if (key.equals(asSystemLang)) {
-                isCategoryExisted = true;
+                hasSystemLanguageName = true;
                 translationKey = asSystemLang;
             }
         }
-        if (!isCategoryExisted) translationKey = "en";
+        if (!hasSystemLanguageName) translationKey = "en";
         setTitle(categoryDetails.getName().get(translationKey));
 
 
