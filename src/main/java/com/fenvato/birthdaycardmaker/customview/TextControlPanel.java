@@ -442,7 +442,7 @@ public class TextControlPanel extends LinearLayout {
 
         recyclerView.setAdapter(fontAdapter);
 
-        ColorSeekBar textColorPicker = (ColorSeekBar) findViewById(R.id.pick_text);
+        ColorSeekBar textColorPicker = findViewById(R.id.pick_text);
         textColorPicker.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             // onColorChanging pairs the *Changed setter with commitChanges. onColorChanged pairs
             // the plain setter with updatePreview, the same split the seek bars make between
@@ -460,7 +460,7 @@ public class TextControlPanel extends LinearLayout {
             }
         });
 
-        ColorSeekBar strokeColorPicker = (ColorSeekBar) findViewById(R.id.pick_stroke);
+        ColorSeekBar strokeColorPicker = findViewById(R.id.pick_stroke);
         strokeColorPicker.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanging(int color) {
@@ -475,7 +475,7 @@ public class TextControlPanel extends LinearLayout {
             }
         });
 
-        ColorSeekBar shadowColorPicker = (ColorSeekBar) findViewById(R.id.pick_shadow);
+        ColorSeekBar shadowColorPicker = findViewById(R.id.pick_shadow);
         shadowColorPicker.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanging(int color) {
@@ -510,7 +510,7 @@ public class TextControlPanel extends LinearLayout {
             }
         });
 
-        strokeSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_stroke_size);
+        strokeSeekBar = findViewById(R.id.sb_stroke_size);
         strokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -563,7 +563,7 @@ public class TextControlPanel extends LinearLayout {
             }
         });
 
-        letterSpaceSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_word_space);
+        letterSpaceSeekBar = findViewById(R.id.sb_word_space);
         letterSpaceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -586,7 +586,7 @@ public class TextControlPanel extends LinearLayout {
             }
         });
 
-        lineSpaceSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_line_space);
+        lineSpaceSeekBar = findViewById(R.id.sb_line_space);
         lineSpaceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -610,7 +610,7 @@ public class TextControlPanel extends LinearLayout {
             }
         });
 
-        textAlphaSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_alpha);
+        textAlphaSeekBar = findViewById(R.id.sb_alpha);
         textAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -635,7 +635,7 @@ public class TextControlPanel extends LinearLayout {
         });
 
         //background
-        ColorSeekBar backgroundColorPicker = (ColorSeekBar) findViewById(R.id.pick_background);
+        ColorSeekBar backgroundColorPicker = findViewById(R.id.pick_background);
         backgroundColorPicker.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanging(int color) {
@@ -653,7 +653,7 @@ public class TextControlPanel extends LinearLayout {
             }
         });
 
-        bgOpacitySeekBar = (AppCompatSeekBar) findViewById(R.id.sb_opacity);
+        bgOpacitySeekBar = findViewById(R.id.sb_opacity);
         bgOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -734,14 +734,14 @@ public class TextControlPanel extends LinearLayout {
             }
         });
 
-        this.gradientList = (RecyclerView) findViewById(R.id.rv_gradient);
+        this.gradientList = findViewById(R.id.rv_gradient);
         LinearLayoutManager gradientListlayoutManager = new LinearLayoutManager(context);
         gradientListlayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         this.gradientList.setLayoutManager(gradientListlayoutManager);
         this.gradientList.addItemDecoration(new LayoutSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.spacing_small)));
         this.gradientList.setAdapter(gradientAdapter);
 
-        gradientColorBar = (ColorSeekBar) findViewById(R.id.pick_gradient);
+        gradientColorBar = findViewById(R.id.pick_gradient);
         gradientColorBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanging(int color) {
@@ -749,15 +749,15 @@ public class TextControlPanel extends LinearLayout {
                 // btn_pattern_list is selected, no case matches and no stop changes.
                 switch (selectedGradientId) {
                     case R.id.btn_gradient_start:
-                        textArtEditor.setTextGradientStartColorChanged((int) color);
+                        textArtEditor.setTextGradientStartColorChanged(color);
                         break;
 
                     case R.id.btn_gradient_center:
-                        textArtEditor.setTextGradientCenterColorChanged((int) color);
+                        textArtEditor.setTextGradientCenterColorChanged(color);
                         break;
 
                     case R.id.btn_gradient_end:
-                        textArtEditor.setTextGradientEndColorChanged((int) color);
+                        textArtEditor.setTextGradientEndColorChanged(color);
                         break;
 
                 }
@@ -771,15 +771,15 @@ public class TextControlPanel extends LinearLayout {
                 textArtEditor.updatePreview();
                 switch (selectedGradientId) {
                     case R.id.btn_gradient_start:
-                        textArtEditor.setTextGradientStart((int) color);
+                        textArtEditor.setTextGradientStart(color);
                         break;
 
                     case R.id.btn_gradient_center:
-                        textArtEditor.setTextGradientCenter((int) color);
+                        textArtEditor.setTextGradientCenter(color);
                         break;
 
                     case R.id.btn_gradient_end:
-                        textArtEditor.setTextGradientEnd((int) color);
+                        textArtEditor.setTextGradientEnd(color);
                         break;
 
                 }
@@ -857,7 +857,7 @@ public class TextControlPanel extends LinearLayout {
 
         // Passes the new state together with the offsets the bars currently show, so turning a
         // shadow on applies those offsets at once.
-        shadowSwitch = (SwitchCompat) findViewById(R.id.shadow_switch);
+        shadowSwitch = findViewById(R.id.shadow_switch);
         shadowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -868,24 +868,24 @@ public class TextControlPanel extends LinearLayout {
                     // Converts a bar position back to an offset as p/10-5. The int cast truncates
                     // toward zero, so the editor only ever gets whole numbers: 75 gives 2.5 then
                     // 2, 35 gives -1.5 then -1, and 0 and 100 give -5 and 5.
-                    final int scale_override = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
-                    final int scale_v2_override = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
-                    textArtEditor.setOuterShadowEnabled(isChecked, scale_override, scale_v2_override);
+                    final int offsetX = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                    final int offsetY = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                    textArtEditor.setOuterShadowEnabled(isChecked, offsetX, offsetY);
                 }
                 if (shadowMode == 1) {
                     int offsetx_ui = offsetXSeekBar.getProgress();
                     int offsety_ui = offsetYSeekBar.getProgress();
 
-                    final int scale_override = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
-                    final int scale_v2_override = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
-                    textArtEditor.setInnerShadowEnabled(isChecked, scale_override, scale_v2_override);
+                    final int offsetX = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                    final int offsetY = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                    textArtEditor.setInnerShadowEnabled(isChecked, offsetX, offsetY);
                 }
 
             }
         });
 
-        offsetXSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_shadow_offset_x);
-        offsetYSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_shadow_offset_y);
+        offsetXSeekBar = findViewById(R.id.sb_shadow_offset_x);
+        offsetYSeekBar = findViewById(R.id.sb_shadow_offset_y);
 
         offsetXSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -896,14 +896,14 @@ public class TextControlPanel extends LinearLayout {
                     int offsetx_ui = offsetXSeekBar.getProgress();
                     int offsety_ui = offsetYSeekBar.getProgress();
 
-                    final int scale_override = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
-                    final int scale_v2_override = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                    final int offsetX = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                    final int offsetY = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
 
                     if (shadowMode == 0) {
-                        textArtEditor.setOuterShadowOffset(scale_override, scale_v2_override);
+                        textArtEditor.setOuterShadowOffset(offsetX, offsetY);
                     }
                     if (shadowMode == 1) {
-                        textArtEditor.setInnerShadowOffset(scale_override, scale_v2_override);
+                        textArtEditor.setInnerShadowOffset(offsetX, offsetY);
                     }
 
                     textArtEditor.updatePreview();
@@ -922,14 +922,14 @@ public class TextControlPanel extends LinearLayout {
                 int offsetx_ui = offsetXSeekBar.getProgress();
                 int offsety_ui = offsetYSeekBar.getProgress();
 
-                final int scale_override = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
-                final int scale_v2_override = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                final int offsetX = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                final int offsetY = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
 
                 if (shadowMode == 0) {
-                    textArtEditor.commitOuterShadowOffset(scale_override, scale_v2_override);
+                    textArtEditor.commitOuterShadowOffset(offsetX, offsetY);
                 }
                 if (shadowMode == 1) {
-                    textArtEditor.commitInnerShadowOffset(scale_override, scale_v2_override);
+                    textArtEditor.commitInnerShadowOffset(offsetX, offsetY);
                 }
                 textArtEditor.commitChanges();
 
@@ -942,14 +942,14 @@ public class TextControlPanel extends LinearLayout {
                     int offsetx_ui = offsetXSeekBar.getProgress();
                     int offsety_ui = offsetYSeekBar.getProgress();
 
-                    final int scale_override = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
-                    final int scale_v2_override = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                    final int offsetX = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                    final int offsetY = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
 
                     if (shadowMode == 0) {
-                        textArtEditor.setOuterShadowOffset(scale_override, scale_v2_override);
+                        textArtEditor.setOuterShadowOffset(offsetX, offsetY);
                     }
                     if (shadowMode == 1) {
-                        textArtEditor.setInnerShadowOffset(scale_override, scale_v2_override);
+                        textArtEditor.setInnerShadowOffset(offsetX, offsetY);
                     }
                     textArtEditor.updatePreview();
                 }
@@ -965,22 +965,22 @@ public class TextControlPanel extends LinearLayout {
                 int offsetx_ui = offsetXSeekBar.getProgress();
                 int offsety_ui = offsetYSeekBar.getProgress();
 
-                final int scale_override = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
-                final int scale_v2_override = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                final int offsetX = (int) (offsetx_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
+                final int offsetY = (int) (offsety_ui * (10.0f) / 100.0f + -5.0); // mapping 0->100 to -5->5
 
                 if (shadowMode == 0) {
 
-                    textArtEditor.commitOuterShadowOffset(scale_override, scale_v2_override);
+                    textArtEditor.commitOuterShadowOffset(offsetX, offsetY);
                 }
                 if (shadowMode == 1) {
-                    textArtEditor.commitInnerShadowOffset(scale_override, scale_v2_override);
+                    textArtEditor.commitInnerShadowOffset(offsetX, offsetY);
 
                 }
                 textArtEditor.commitChanges();
             }
         });
 
-        radiusSeekBar = (AppCompatSeekBar) findViewById(R.id.sb_shadow_radius);
+        radiusSeekBar = findViewById(R.id.sb_shadow_radius);
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1133,7 +1133,7 @@ public class TextControlPanel extends LinearLayout {
 
         void onDuplicate(TextArtView textArtEditor);
 
-        void onEditText(String str);
+        void onEditText(String text);
 
         void onDone();
     }
