@@ -39,8 +39,8 @@ public class CardListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_card_list, group, false);
         cardStore = new PrefsHelper(getActivity());
-        cardList = view.findViewById(2131296733);
-        emptyLayout = view.findViewById(2131296743);
+        cardList = view.findViewById(R.id.card_list);
+        emptyLayout = view.findViewById(R.id.empty_layout);
         loadCards();
         return view;
     }
@@ -103,7 +103,7 @@ public class CardListFragment extends Fragment {
                 cardList.setAdapter(cardsAdapter);
                 cardList.setVisibility(View.VISIBLE);
             }else if(cardCatalog.getCards() != null && cardCatalog.getCards().size() == 1) {
-                SingleCardAdapter singleGetCardsListAdapter = new SingleCardAdapter(getActivity(), cardCatalog.getCards().get(0), false);
+                SingleCardAdapter singleCardAdapter = new SingleCardAdapter(getActivity(), cardCatalog.getCards().get(0), false);
                 // GridLayoutManager extends LinearLayoutManager, hence the declared type. A grid
                 // value below 1 makes GridLayoutManager throw.
                 LinearLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), cardCatalog.getCards().get(0).getGrid());
@@ -113,7 +113,7 @@ public class CardListFragment extends Fragment {
                 // the columns.
                 GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(cardCatalog.getCards().get(0).getGrid(), getResources().getDimensionPixelSize(R.dimen.margin_small), true);
                 cardList.addItemDecoration(gridSpacingDecoration);
-                cardList.setAdapter(singleGetCardsListAdapter);
+                cardList.setAdapter(singleCardAdapter);
             }
         }
         emptyLayout.setVisibility(cardList.getAdapter() == null ? View.VISIBLE : View.GONE);

@@ -36,9 +36,9 @@ public class CategoryFragment extends Fragment {
       // Reuses the card list layout and looks up its list view by the same identifier.
       View view = inflater.inflate(R.layout.fragment_card_list, group, false);
       cardStore = new PrefsHelper(getActivity());
-      recyclerView = view.findViewById(2131296733);
+      recyclerView = view.findViewById(R.id.card_list);
       loadCategories();
-      view.findViewById(2131296743).setVisibility(recyclerView.getAdapter() == null ? View.VISIBLE : View.GONE);
+      view.findViewById(R.id.empty_layout).setVisibility(recyclerView.getAdapter() == null ? View.VISIBLE : View.GONE);
       return view;
     }
 
@@ -91,7 +91,7 @@ public class CategoryFragment extends Fragment {
                   recyclerView.setAdapter(categoryAdapter);
                   recyclerView.setVisibility(View.VISIBLE);
               }else if(categories.getCategory() != null && categories.getCategory().size() == 1) {
-                  SingleCategoryAdapter singleGetCardsListAdapter = new SingleCategoryAdapter(getActivity(), categories.getCategory().get(0), false);
+                  SingleCategoryAdapter singleCategoryAdapter = new SingleCategoryAdapter(getActivity(), categories.getCategory().get(0), false);
                   // The category's grid value is the span count; a value below 1 makes
                   // GridLayoutManager throw.
                   LinearLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), categories.getCategory().get(0).getGrid());
@@ -100,7 +100,7 @@ public class CategoryFragment extends Fragment {
                   // The spacing uses the same column count as the grid so it matches the columns.
                   GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(categories.getCategory().get(0).getGrid(), getResources().getDimensionPixelSize(R.dimen.margin_small), true);
                   recyclerView.addItemDecoration(gridSpacingDecoration);
-                  recyclerView.setAdapter(singleGetCardsListAdapter);
+                  recyclerView.setAdapter(singleCategoryAdapter);
               }
           }
       }

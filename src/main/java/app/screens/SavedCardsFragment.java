@@ -54,9 +54,9 @@ public class SavedCardsFragment extends Fragment {
     emptyText = rootView.findViewById(R.id.emptyText);
     recyclerView = rootView.findViewById(R.id.cards_allSavedCards);
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-    int padding_try =
-        getResources().getDimensionPixelSize(2131165863);
-    recyclerView.addItemDecoration(new GridSpacingDecoration(3, padding_try, true));
+    int spacing =
+        getResources().getDimensionPixelSize(R.dimen.saved_grid_spacing);
+    recyclerView.addItemDecoration(new GridSpacingDecoration(3, spacing, true));
     // A single thread runs loads and deletes in the order they were queued. A view made again
     // from the back stack keeps the fragment's thread.
     if (executor == null) {

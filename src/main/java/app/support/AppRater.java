@@ -19,7 +19,7 @@ public class AppRater {
     public static void checkLaunch(final Context mContext) {
 
         SharedPreferences prefs = mContext.getSharedPreferences(
-                "apprater", 0);
+                "apprater", Context.MODE_PRIVATE);
         // Once "dontshowagain" is set, the counters stop updating and the listener only ever gets
         // onSkip.
         if (prefs.getBoolean("dontshowagain", false)) {

@@ -43,8 +43,8 @@ public class PrefsHelper {
     public PrefsHelper(Context context) {
         super();
         this.context = context;
-        // Uses a file named after the package; mode 0 is private.
-        this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        // Uses a private file named after the package.
+        this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -58,7 +58,7 @@ public class PrefsHelper {
      * Returns false and skips the callback on any exception, leaving already written entries in
      * place; the callback fires only on success.
      */
-    public static boolean unzip(String storagePath, String zipName, ResultCallback mCenterListener) {
+    public static boolean unzip(String storagePath, String zipName, ResultCallback listener) {
 
         File zipfile = new File(storagePath + File.separator + zipName);
         // Removes every ".zip" in the name, not only the extension.
@@ -101,8 +101,8 @@ public class PrefsHelper {
             // The archive is deleted only after every entry was extracted.
             if (zipfile.exists())
                 zipfile.delete();
-            if (mCenterListener != null)
-                mCenterListener.onResult(true);
+            if (listener != null)
+                listener.onResult(true);
             return true;
         } catch (Exception e) {
             Log.e("TAG", "unzippack exception:" + e.toString());
@@ -127,31 +127,31 @@ public class PrefsHelper {
         return target;
     }
 
-    public int getInt(String arg0) {
+    public int getInt(String key) {
         // Missing keys read as 0 here and "" below, the same as stored values.
-        return this.prefs.getInt(arg0, 0);
+        return this.prefs.getInt(key, 0);
     }
 
-    public String getString(String arg0) {
-        return this.prefs.getString(arg0, "");
+    public String getString(String key) {
+        return this.prefs.getString(key, "");
     }
 
-    public void evict(String ImageUrl) {
-        ImageLoader cache = ImageLoader.getInstance();
-        cache.getMemoryCache().remove(ImageUrl);
-        cache.getDiskCache().remove(ImageUrl);
+    public void evict(String imageUrl) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.getMemoryCache().remove(imageUrl);
+        imageLoader.getDiskCache().remove(imageUrl);
     }
 
-    public void putInt2(String arg0, int arg1) {
+    public void putInt(String key, int value) {
         // A fresh editor per write; commit saves synchronously before returning.
         this.editor = this.prefs.edit();
-        this.editor.putInt(arg0, arg1);
+        this.editor.putInt(key, value);
         this.editor.commit();
     }
 
-    public void putString2(String arg0, String arg1) {
+    public void putString(String key, String value) {
         this.editor = this.prefs.edit();
-        this.editor.putString(arg0, arg1);
+        this.editor.putString(key, value);
         this.editor.commit();
     }
 }

@@ -147,12 +147,12 @@ public class AdsApplication extends Application {
         };
         fetch(api.getAppLiveData(), body -> {
             if (body.getFollowUsOnInstagram() != null) {
-                prefs.putString2("UserNameInstagram", body.getFollowUsOnInstagram());
+                prefs.putString("UserNameInstagram", body.getFollowUsOnInstagram());
             }
         }, done);
-        fetch(api.getCards(), body -> prefs.putString2("CardsData27", gson.toJson(body)), done);
-        fetch(api.getCategories(), body -> prefs.putString2("TemplateData27", gson.toJson(body)), done);
-        fetch(api.getStickers(), body -> prefs.putString2("StickerData27", gson.toJson(body)), done);
+        fetch(api.getCards(), body -> prefs.putString("CardsData27", gson.toJson(body)), done);
+        fetch(api.getCategories(), body -> prefs.putString("TemplateData27", gson.toJson(body)), done);
+        fetch(api.getStickers(), body -> prefs.putString("StickerData27", gson.toJson(body)), done);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -85,7 +86,7 @@ public class AdsTest {
         idle();
         assertTrue(home.isFinishing());
 
-        SharedPreferences rater = home.getSharedPreferences("apprater", 0);
+        SharedPreferences rater = home.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         app.showRateDialog(home, rater.edit());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import app.screens.CardListFragment;
 import app.screens.CategoryFragment;
 import app.screens.ColorPickerFragment;
-import app.screens.SavedCardsFragment;
 import app.support.PrefsHelper;
 import storage.StorageHelper;
 
@@ -67,7 +66,7 @@ public class HomeTest {
             + "{\"id\":\"t2\",\"thumb\":\"assets://Cards/2/2.png\",\"card_url\":\"http://x/t2.zip\"}]}";
 
     private static void put(String key, String value) {
-        new PrefsHelper(RuntimeEnvironment.getApplication()).putString2(key, value);
+        new PrefsHelper(RuntimeEnvironment.getApplication()).putString(key, value);
     }
 
     /** Starts home as the splash does. */

@@ -106,7 +106,7 @@ public class RemoteContentTest {
     public void serverDownKeepsStoredValuesAndBundledCards() throws Exception {
         ShadowLog.clear();
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        new PrefsHelper(home).putString2("UserNameInstagram", "kept");
+        new PrefsHelper(home).putString("UserNameInstagram", "kept");
         Robolectric.buildActivity(ActivitySplash.class).setup();
         // Four content fetches and two ad fetches fail.
         waitFor(() -> ShadowLog.getLogsForTag("AdsApplication").size() >= 6);
