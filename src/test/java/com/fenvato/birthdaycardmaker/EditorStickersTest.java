@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
@@ -63,7 +64,7 @@ import com.fenvato.birthdaycardmaker.customview.TextArtView;
 import com.fenvato.birthdaycardmaker.data.CardManager;
 import storage.StorageHelper;
 
-/** Issue 7 through ActivityEdit as the app runs it: stickers, layers, undo/redo, save, share. */
+/** ActivityEdit as the app runs it: stickers, layers, undo/redo, save, share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -72,7 +73,7 @@ public class EditorStickersTest {
     /** A new process: the app's singletons start empty (here they would outlive a test). */
     @Before
     public void restart() throws Exception {
-        for (Field f : new Field[]{CardManager.class.getDeclaredField("cardUtils"), StorageHelper.class.getDeclaredField("instance")}) {
+        for (Field f : new Field[]{CardManager.class.getDeclaredField("instance"), StorageHelper.class.getDeclaredField("instance")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -381,7 +382,7 @@ public class EditorStickersTest {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-        assertEquals(69, crop.requestCode);
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle(500);

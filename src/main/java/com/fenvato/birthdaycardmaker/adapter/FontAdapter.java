@@ -1,6 +1,7 @@
 package com.fenvato.birthdaycardmaker.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.Holder> {
         String font = this.fonts.get(position);
         holder.preview.setTypeface(TextArtView.loadFont(this.activity, font));
         holder.preview.setBackgroundColor(font.equals(this.selectedFont)
-                ? ContextCompat.getColor(this.activity, R.color.text_item_selected) : 0);
+                ? ContextCompat.getColor(this.activity, R.color.text_item_selected) : Color.TRANSPARENT);
     }
 
     @Override

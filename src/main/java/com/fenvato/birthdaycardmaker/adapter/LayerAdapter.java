@@ -45,9 +45,9 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerHolder>
     /**
      * The list is used as given, so the caller's list follows every add, remove and move.
      */
-    public LayerAdapter(Context context, ArrayList beans, ViewHolderBinder dragStarter) {
+    public LayerAdapter(Context context, ArrayList layers, ViewHolderBinder dragStarter) {
         this.context = context;
-        this.layers = beans;
+        this.layers = layers;
         this.dragStarter = dragStarter;
     }
 

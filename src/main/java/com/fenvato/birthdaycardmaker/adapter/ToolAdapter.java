@@ -1,6 +1,7 @@
 package com.fenvato.birthdaycardmaker.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.Holder> {
         holder.icon.setImageResource(icon);
         holder.label.setText(this.activity.getResources().getResourceEntryName(icon).replace("ic_tool_", "").replace('_', ' '));
         holder.itemView.setBackgroundColor(position == this.selected
-                ? ContextCompat.getColor(this.activity, R.color.text_item_selected) : 0);
+                ? ContextCompat.getColor(this.activity, R.color.text_item_selected) : Color.TRANSPARENT);
     }
 
     @Override

@@ -69,20 +69,20 @@ public class AppConfig {
         return Wordings;
     }
 
-    public void setADMOB_ID_BANNER(String str) {
-        this.ADMOB_ID_BANNER = str;
+    public void setADMOB_ID_BANNER(String bannerId) {
+        this.ADMOB_ID_BANNER = bannerId;
     }
 
-    public void setADMOB_ID_INTERSTITIAL(String str) {
-        this.ADMOB_ID_INTERSTITIAL = str;
+    public void setADMOB_ID_INTERSTITIAL(String interstitialId) {
+        this.ADMOB_ID_INTERSTITIAL = interstitialId;
     }
 
     public void setAds(List<AdEntry> list) {
         this.Ads = list;
     }
 
-    public void setFollowUsOnInstagram(String str) {
-        this.FollowUsOnInstagram = str;
+    public void setFollowUsOnInstagram(String instagramUserName) {
+        this.FollowUsOnInstagram = instagramUserName;
     }
 
     public void setImages(List<ImageEntry> list) {
@@ -125,12 +125,12 @@ public class AppConfig {
             return this.Version;
         }
 
-        public void setName(String str) {
-            this.Name = str;
+        public void setName(String name) {
+            this.Name = name;
         }
 
-        public void setURL(String str) {
-            this.URL = str;
+        public void setURL(String url) {
+            this.URL = url;
         }
 
         public void setVersion(int version) {
@@ -158,12 +158,12 @@ public class AppConfig {
             return this.Version;
         }
 
-        public void setName(String str) {
-            this.Name = str;
+        public void setName(String name) {
+            this.Name = name;
         }
 
-        public void setURL(String str) {
-            this.URL = str;
+        public void setURL(String url) {
+            this.URL = url;
         }
 
         public void setVersion(int version) {

@@ -136,16 +136,16 @@ public class CardCatalog {
                 this.card_no = cardNo;
             }
 
-            public void setCard_path(String str) {
-                this.card_path = str;
+            public void setCard_path(String cardPath) {
+                this.card_path = cardPath;
             }
 
             public void setFrame(List<FrameRect> list) {
                 this.frame = list;
             }
 
-            public void setThumb(String str) {
-                this.thumb = str;
+            public void setThumb(String thumb) {
+                this.thumb = thumb;
             }
         }
 
@@ -205,8 +205,8 @@ public class CardCatalog {
             this.name = hashMap;
         }
 
-        public void setThumb(String str) {
-            this.thumb = str;
+        public void setThumb(String thumb) {
+            this.thumb = thumb;
         }
 
         public void setWidth(int width) {

@@ -98,12 +98,12 @@ public class CardElement implements Serializable, Cloneable {
         layoutHolder.setLayoutParams(layoutParams);
     }
 
-    public void setSRNO(String str) {
-        this.SRNO = str;
+    public void setSRNO(String srno) {
+        this.SRNO = srno;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setWIDTH(int width) {

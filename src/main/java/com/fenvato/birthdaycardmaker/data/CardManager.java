@@ -13,7 +13,7 @@ import java.util.Calendar;
  * saveCardList, under the key "CardList".
  */
 public class CardManager implements Serializable {
-    private static CardManager cardUtils;
+    private static CardManager instance;
     static Context projectContext;
     private static final long serialVersionUID = 1;
     private ArrayList<BirthdayCard> cardList;
@@ -23,10 +23,10 @@ public class CardManager implements Serializable {
         // Overwritten on every call, so storage always uses the context from the most recent
         // caller.
         projectContext = context;
-        if (cardUtils == null) {
-            cardUtils = new CardManager();
+        if (instance == null) {
+            instance = new CardManager();
         }
-        return cardUtils;
+        return instance;
     }
 
     public int addCard(BirthdayCard birthdayCard) {
@@ -49,8 +49,7 @@ public class CardManager implements Serializable {
     }
 
     public BirthdayCard getCardById(int cardId) {
-        ArrayList<BirthdayCard> arrayList = this.cardList;
-        if (arrayList != null) {
+        if (this.cardList != null) {
             for (int i = 0; i < this.cardList.size(); i++) {
                 if (this.cardList.get(i).getCardId() == cardId) {
                     return this.cardList.get(i);
@@ -64,7 +63,7 @@ public class CardManager implements Serializable {
         StorageHelper storageHelper = StorageHelper.getInstance(projectContext);
         // Reloads from storage and replaces the in-memory list, dropping adds or removals not yet
         // saved.
-        ArrayList<BirthdayCard> arrayList = (ArrayList) storageHelper.getObject("CardList", ArrayList.class);
+        ArrayList<BirthdayCard> arrayList = storageHelper.getObject("CardList", ArrayList.class);
         if (arrayList == null) {
             this.cardList = new ArrayList<>();
             storageHelper.putObject("CardList", this.cardList);
@@ -75,8 +74,7 @@ public class CardManager implements Serializable {
     }
 
     public boolean removeCardById(int cardId) {
-        ArrayList<BirthdayCard> arrayList = this.cardList;
-        if (arrayList != null) {
+        if (this.cardList != null) {
             for (int i = 0; i < this.cardList.size(); i++) {
                 if (this.cardList.get(i).getCardId() == cardId) {
                     this.cardList.remove(i);
@@ -91,9 +89,9 @@ public class CardManager implements Serializable {
         StorageHelper.getInstance(projectContext).putObject("CardList", this.cardList);
     }
 
-    public void setPageList(ArrayList<BirthdayCard> arrayList) {
+    public void setCardList(ArrayList<BirthdayCard> cards) {
         // Copies into a fresh list, so later changes to the argument do not reach this one.
         this.cardList = new ArrayList<>();
-        this.cardList.addAll(arrayList);
+        this.cardList.addAll(cards);
     }
 }

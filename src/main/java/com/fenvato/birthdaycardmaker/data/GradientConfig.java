@@ -30,8 +30,8 @@ public class GradientConfig {
             this.colors = list;
         }
 
-        public void setName(String str) {
-            this.name = str;
+        public void setName(String name) {
+            this.name = name;
         }
     }
 
