@@ -15,28 +15,28 @@ class ChildImageLoadListener implements ImageLoadingListener {
     final boolean skipBeanUpdate;
     final Uri uri;
 
-    ChildImageLoadListener(ChildImageView childImageView, boolean z, Uri uri) {
+    ChildImageLoadListener(ChildImageView childImageView, boolean skipBeanUpdate, Uri uri) {
         this.childView = childImageView;
-        this.skipBeanUpdate = z;
+        this.skipBeanUpdate = skipBeanUpdate;
         this.uri = uri;
     }
 
     @Override
-    public void onLoadingFailed(String str, View view, FailReason reason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
     }
 
     @Override
-    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         this.childView.bitmap = bitmap;
         // View changes are posted to zoomView so they run on the UI thread.
         this.childView.zoomView.post(new ImageDisplayTask(this));
     }
 
     @Override
-    public void onLoadingStarted(String str, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void onLoadingCancelled(String str, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

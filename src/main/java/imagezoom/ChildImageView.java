@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.fenvato.birthdaycardmaker.R;
 import com.fenvato.birthdaycardmaker.data.CardElement;
 import com.fenvato.birthdaycardmaker.data.ImageBeanHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -54,7 +55,7 @@ public class ChildImageView extends RelativeLayout implements Serializable {
             }
 
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 listener.onDoubleTap(getId());
             }
         });
@@ -66,7 +67,7 @@ public class ChildImageView extends RelativeLayout implements Serializable {
         loadParams.addRule(RelativeLayout.END_OF);
         loadingView.setLayoutParams(loadParams);
         loadingView.setGravity(Gravity.CENTER);
-        View inflatedView = LayoutInflater.from(context).inflate(2131493013, null);
+        View inflatedView = LayoutInflater.from(context).inflate(R.layout.frame_placeholder, null);
         loadingView.addView(inflatedView);
 
         loadingView.setOnClickListener(new OnClickListener() {
@@ -154,7 +155,7 @@ public class ChildImageView extends RelativeLayout implements Serializable {
                 cacheOnDisk(true).
                 considerExifParams(false).
                 resetViewBeforeLoading(true).
-                showImageOnFail(2131230865).
+                showImageOnFail(R.drawable.ic_load_failed).
                 bitmapConfig(Bitmap.Config.ARGB_8888).
                 build();
         ImageLoader.getInstance().loadImage(uri.toString(), options, new ChildImageLoadListener(this, forceLoad, uri));
@@ -183,20 +184,20 @@ public class ChildImageView extends RelativeLayout implements Serializable {
         setImage(bean);
     }
 
-    public void setOnZoomImageEntityChangeListener(ImageChangeListener cal) {
-        zoomChangeListener = cal;
+    public void setOnZoomImageEntityChangeListener(ImageChangeListener listener) {
+        zoomChangeListener = listener;
     }
 
-    public void setOnZoomLayoutListner(ChildImageListener cul) {
-        listener = cul;
+    public void setOnZoomLayoutListner(ChildImageListener listener) {
+        this.listener = listener;
     }
 
     public interface ImageChangeListener {
-        void onImageChanged(CardElement cardElement2, CardElement cardElement);
+        void onImageChanged(CardElement oldBean, CardElement newBean);
     }
 
     public interface ChildImageListener {
-        void onDoubleTap(int i);
+        void onDoubleTap(int viewId);
 
         void onImageClick(View view);
     }

@@ -63,12 +63,12 @@ public class MoveGestureDetector extends BaseGestureDetector {
     @Override
     protected void handleInProgressEvent(int actionCode, MotionEvent event) {
         switch (actionCode) {
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.listener.onMoveEnd(this);
                 resetState();
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 updateStateByEvent(event);
                 // prevEvent advances only when the pressure ratio exceeds 0.67 and onMove returns
                 // true. Otherwise the next delta is measured from the older event.
@@ -86,7 +86,7 @@ public class MoveGestureDetector extends BaseGestureDetector {
     @Override
     protected void handleStartProgressEvent(int actionCode, MotionEvent event) {
         switch (actionCode) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 resetState();
                 // On first touch down, the current event becomes the baseline; movement begins on
                 // the next move.
@@ -94,7 +94,7 @@ public class MoveGestureDetector extends BaseGestureDetector {
                 this.timeDelta = 0;
                 updateStateByEvent(event);
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.gestureInProgress = this.listener.onMoveBegin(this);
                 return;
             default:

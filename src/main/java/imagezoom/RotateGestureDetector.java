@@ -37,7 +37,7 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
     @Override
     protected void handleInProgressEvent(int actionCode, MotionEvent event) {
         switch (actionCode) {
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 updateStateByEvent(event);
                 // Same rule as the move detector: the baseline event advances only on a pressure
                 // ratio above 0.67 and a true return.
@@ -47,7 +47,7 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
                     return;
                 }
                 return;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (!this.isSloppy) {
                     this.listener.onRotateEnd(this);
                 }
@@ -55,7 +55,7 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
                 return;
             // A lifted finger ends the gesture. State is updated from that event before
             // onRotateEnd.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 updateStateByEvent(event);
                 if (!this.isSloppy) {
                     this.listener.onRotateEnd(this);
@@ -70,7 +70,7 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
     @Override
     protected void handleStartProgressEvent(int actionCode, MotionEvent event) {
         switch (actionCode) {
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.isSloppy) {
                     this.isSloppy = isSloppy(event);
                     if (!this.isSloppy) {
@@ -82,7 +82,7 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
                 return;
             // Starts on a second finger down (code 5), so both events hold two pointers. isSloppy
             // here is the base version returning false, so onRotateBegin fires immediately.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 resetState();
                 this.prevEvent = MotionEvent.obtain(event);
                 this.timeDelta = 0;
@@ -110,6 +110,6 @@ public class RotateGestureDetector extends TwoFingerGestureDetector {
      * modulo 360.
      */
     public float getAngle() {
-        return (float) ((Math.atan2((double) this.prevSpanY, (double) this.prevSpanX) - Math.atan2((double) this.currSpanY, (double) this.currSpanX)) * 180.0 / Math.PI);
+        return (float) ((Math.atan2(this.prevSpanY, this.prevSpanX) - Math.atan2(this.currSpanY, this.currSpanX)) * 180.0 / Math.PI);
     }
 }

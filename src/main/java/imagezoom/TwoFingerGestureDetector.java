@@ -15,7 +15,7 @@ public abstract class TwoFingerGestureDetector extends BaseGestureDetector {
 
     public TwoFingerGestureDetector(Context context) {
         super(context);
-        this.edgeSlop = (float) ViewConfiguration.get(context).getScaledEdgeSlop();
+        this.edgeSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.support.PrefsHelper;
 
+import com.fenvato.birthdaycardmaker.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -41,8 +42,8 @@ public class ZoomImageLayout extends RelativeLayout {
         placeholderView = new ImageView(context);
         RelativeLayout.LayoutParams placeParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        placeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        placeholderView.setImageDrawable(ContextCompat.getDrawable(context, 2131230938));
+        placeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        placeholderView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_frame_placeholder));
         placeholderView.setOnClickListener(new ClickHandler());
         // The placeholder is added first and zoomView second, so zoomView draws on top. While
         // zoomView is visible it consumes every touch and the placeholder's click handler no
@@ -53,7 +54,7 @@ public class ZoomImageLayout extends RelativeLayout {
         addView(zoomView);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         zoomView.setLayoutParams(params);
         // zoomView stays INVISIBLE until showBitmap or a finished load reveals it.
         zoomView.setVisibility(View.INVISIBLE);
@@ -98,14 +99,14 @@ public class ZoomImageLayout extends RelativeLayout {
 
     class LoadCallback implements ImageLoadingListener {
         @Override
-        public void onLoadingFailed(String name, View view, FailReason reason) { }
+        public void onLoadingFailed(String imageUri, View view, FailReason reason) { }
 
         /**
          * Of the four callbacks only onLoadingComplete acts. It receives the decoded bitmap and shows it fitted,
          * with fit=true.
          */
         @Override
-        public void onLoadingComplete(String name, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             placeholderView.setVisibility(View.GONE);
             zoomView.setVisibility(View.VISIBLE);
             zoomView.setImage(bitmap, true);
@@ -114,10 +115,10 @@ public class ZoomImageLayout extends RelativeLayout {
         }
 
         @Override
-        public void onLoadingStarted(String name, View view) { }
+        public void onLoadingStarted(String imageUri, View view) { }
 
         @Override
-        public void onLoadingCancelled(String name, View view) { }
+        public void onLoadingCancelled(String imageUri, View view) { }
 
     }
 
@@ -128,7 +129,7 @@ public class ZoomImageLayout extends RelativeLayout {
         }
 
         @Override
-        public void onDoubleTap2() {
+        public void onDoubleTap() {
             listener.onDoubleTap(ZoomImageLayout.this.getId());
         }
 
@@ -151,14 +152,14 @@ public class ZoomImageLayout extends RelativeLayout {
         ZoomImageLayout.this.showBitmap(flippedBitmap);
     }
 
-    public void setOnCustomImageViewListner(OnCustomImageViewListener cul) {
-        listener = cul;
+    public void setOnCustomImageViewListner(OnCustomImageViewListener listener) {
+        this.listener = listener;
     }
 
     public interface OnCustomImageViewListener {
         void onMatrixChanged();
 
-        void onDoubleTap(int i);
+        void onDoubleTap(int viewId);
 
         void onImageClick(View view);
     }

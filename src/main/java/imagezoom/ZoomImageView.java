@@ -40,10 +40,10 @@ public class ZoomImageView extends ImageView implements OnTouchListener {
      */
     GestureDetector gestureDetector = new GestureDetector(context, new DoubleTapListener());
     ZoomListener zoomListener;
-    float validationRatio = (float) 0.5;
+    float validationRatio = 0.5f;
 
     public interface ZoomListener {
-        void onDoubleTap2();
+        void onDoubleTap();
 
         void onMatrixChanged();
     }
@@ -52,7 +52,7 @@ public class ZoomImageView extends ImageView implements OnTouchListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (ZoomImageView.this.zoomListener != null) {
-                ZoomImageView.this.zoomListener.onDoubleTap2();
+                ZoomImageView.this.zoomListener.onDoubleTap();
             }
             return false;
         }

@@ -49,10 +49,10 @@ public class MaskLayout extends LinearLayout {
         super(context);
         this.margin = margin;
         this.frame = new FrameLayout(context);
-        addView(this.frame, new LinearLayout.LayoutParams(-1, -1));
+        addView(this.frame, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.imageView = new RoundImageView(context);
         this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.frame.addView(this.imageView, new FrameLayout.LayoutParams(-1, -1));
+        this.frame.addView(this.imageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Shown by prepareSwap until the swap hands this cell its new photo.
         this.swapCue = new TextView(context);
         this.swapCue.setText(R.string.collage_swap_cue);
@@ -60,7 +60,7 @@ public class MaskLayout extends LinearLayout {
         this.swapCue.setGravity(Gravity.CENTER);
         this.swapCue.setBackgroundColor(0x80000000);
         this.swapCue.setVisibility(GONE);
-        this.frame.addView(this.swapCue, new FrameLayout.LayoutParams(-1, -1));
+        this.frame.addView(this.swapCue, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**

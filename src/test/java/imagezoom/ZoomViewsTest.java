@@ -79,7 +79,7 @@ public class ZoomViewsTest {
         view.setScaleType(ImageView.ScaleType.MATRIX);
         view.setZoomListener(new ZoomImageView.ZoomListener() {
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
             }
 
             @Override

@@ -49,7 +49,7 @@ import com.fenvato.birthdaycardmaker.data.CardManager;
 import contentserver.ContentServer;
 import imagezoom.ChildImageView;
 
-/** Issue 5: each card source builds its card; a photo picked for a frame ends cropped in it. */
+/** Each card source builds its card; a photo picked for a frame ends cropped in it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
