@@ -58,8 +58,8 @@ public class SavedCardsFragment extends Fragment {
         getResources().getDimensionPixelSize(R.dimen.saved_grid_spacing);
     recyclerView.addItemDecoration(new GridSpacingDecoration(3, spacing, true));
     // A single thread runs loads and deletes in the order they were queued. A view made again
-    // from the back stack keeps the fragment's thread.
-    if (executor == null) {
+    // from the back stack keeps the running thread; one made after onDestroy gets a new one.
+    if (executor == null || executor.isShutdown()) {
       executor = Executors.newSingleThreadExecutor();
     }
     // Cleared in onDestroy; after that, reloads and deletes queue nothing.

@@ -265,6 +265,12 @@ public class HomeTest {
         assertEquals(first, open.getIntExtra("CARD_ID", 0));
         item(list, 1).findViewById(R.id.saved_edit).performClick();
         assertEquals(second, next(home).getIntExtra("CARD_ID", 0));
+        // Shown again after another screen, it lists the stored cards anew.
+        nav(home, R.id.nav_colors);
+        nav(home, R.id.nav_saved_cards);
+        Screens.settle();
+        list = home.findViewById(R.id.cards_allSavedCards);
+        assertEquals(2, list.getAdapter().getItemCount());
 
         deleteFirst(list);
         assertEquals(1, list.getAdapter().getItemCount());
